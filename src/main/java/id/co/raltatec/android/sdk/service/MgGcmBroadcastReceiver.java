@@ -1,0 +1,4 @@
+package id.co.raltatec.android.sdk.service;
+
+public class MgGcmBroadcastReceiver {
+}

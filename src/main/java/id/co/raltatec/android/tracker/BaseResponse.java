@@ -1,0 +1,4 @@
+package id.co.raltatec.android.tracker;
+
+public class BaseResponse {
+}
