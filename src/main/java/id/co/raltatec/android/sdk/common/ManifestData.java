@@ -73,6 +73,12 @@ public class ManifestData extends ManifestReader {
         return SupportedPlatforms.getPlatform(SupportedPlatforms.PlatformType.fromValue(mPlatformIndex));
     }
 
+    // the platform API's address that replaces the platform's own (null when not set);
+    // read each time, not kept, so that a run can point the SDK at another server
+    public static String getApiAddress(Context aContext) {
+        return getString(aContext, MG_PACKAGE_NAME + ".API_ADDRESS");
+    }
+
     public static String getGameName(Context aContext) {
 
         if (mGameName == null) {
