@@ -1,0 +1,7 @@
+package com.dataeye.model;
+
+/**
+ * An event on the game's resources (coins, items).
+ */
+public class ResourceEvent extends GameEvent {
+}

@@ -1,0 +1,7 @@
+package com.dataeye.model;
+
+/**
+ * An event on a game task (begun, completed, failed).
+ */
+public class TaskEvent extends GameEvent {
+}
