@@ -1,0 +1,107 @@
+package id.co.raltatec.android.sdk.ui.dialogfragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import id.co.raltatec.android.sdk.common.SdkUtils;
+import id.co.raltatec.android.sdk.resources.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+    private final Activity mActivity = Robolectric.setupActivity(Activity.class);
+
+    private View show(String aTag) {
+        FragmentManager fm = mActivity.getFragmentManager();
+        fm.executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseDialogFragment dialog = (BaseDialogFragment) fm.findFragmentByTag(aTag);
+        assertTrue(dialog.getDialog().isShowing());
+        return dialog.getView();
+    }
+
+    private static String text(View aView, int aId) {
+        return ((TextView) aView.findViewById(aId)).getText().toString();
+    }
+
+    @Test
+    public void statusDialogShowsTheMessageAndItsOkButtonClosesTheActivity() {
+        SdkUtils.showStatusDialog(mActivity, "Top-up done", true);
+        View view = show("StatusDialogFragment");
+
+        assertEquals("Top-up done", text(view, R.id.txtLabel));
+        Button ok = view.findViewById(R.id.btnOk);
+        assertEquals("OK", ok.getText().toString());
+
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void confirmDialogShowsTheMessageAndHandsEachButtonToTheListener() {
+        final StringBuilder clicks = new StringBuilder();
+        ConfirmDialogFragment confirm = ConfirmDialogFragment.newInstance(mActivity.getString(SdkUtils.msgLogoutConfirm));
+        confirm.setConfirmDialogFragmentClickListener(new ConfirmDialogFragment.ConfirmDialogFragmentClickListener() {
+            @Override
+            public void onOK() {
+                clicks.append("ok");
+            }
+
+            @Override
+            public void onCancel() {
+                clicks.append("cancel");
+            }
+        });
+        confirm.showDialog(mActivity.getFragmentManager());
+        View view = show("ConfirmDialogFragment");
+
+        assertEquals("Log out?", text(view, R.id.txtLabel));
+        assertEquals("OK", text(view, R.id.btnOk));
+        assertEquals("Cancel", text(view, R.id.btnCancel));
+
+        view.findViewById(R.id.btnCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", clicks.toString());
+        assertFalse(confirm.getDialog() != null && confirm.getDialog().isShowing());
+        assertFalse(mActivity.isFinishing());
+    }
+
+    @Test
+    public void loadingDialogIsReplacedOnlyWhenInterruptingAndHides() {
+        SdkUtils.showConnectingToPlatformDialog(mActivity, false);
+        assertEquals("Connecting to Studio Alpha…", text(show(LoadingDialogFragment.KTag), R.id.txtLabel));
+
+        SdkUtils.showLoadingDialog(mActivity, "Waiting", false);
+        assertEquals("Connecting to Studio Alpha…", text(show(LoadingDialogFragment.KTag), R.id.txtLabel));
+        SdkUtils.showLoadingDialog(mActivity, "Waiting", true);
+        assertEquals("Waiting", text(show(LoadingDialogFragment.KTag), R.id.txtLabel));
+
+        SdkUtils.hideLoadingDialog(mActivity);
+        mActivity.getFragmentManager().executePendingTransactions();
+        assertNull(mActivity.getFragmentManager().findFragmentByTag(LoadingDialogFragment.KTag));
+    }
+
+    @Test
+    public void validateResponseNamesFailedConnectionsErrorStatusesAndEmptyAnswers() {
+        assertEquals(mActivity.getString(SdkUtils.lblConnectionProblem), SdkUtils.validateResponse(mActivity, 0, null));
+        assertEquals(mActivity.getString(SdkUtils.msgErrorServer), SdkUtils.validateResponse(mActivity, 500, "{}".getBytes()));
+        assertNotNull(SdkUtils.validateResponse(mActivity, 200, new byte[0]));
+        assertNull(SdkUtils.validateResponse(mActivity, 200, "{\"error\":0}".getBytes()));
+    }
+}
