@@ -1,0 +1,71 @@
+package id.co.raltatec.android.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.GoogleAuthUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import id.co.raltatec.android.common.TError;
+import id.co.raltatec.android.social.facebook.NFbUtils;
+import id.co.raltatec.android.social.gplus.NGpUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialLoginTest {
+    private final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<Object> mEvents = new ArrayList<>();
+
+    @Test
+    public void facebookLoginHandsTheDeviceUsersTokenOnAndCancelsOnceTheUserIsGone() {
+        FacebookSdk.setUser("100004711");
+        NFbUtils.Login(mActivity, (aError, aAccessToken) -> { mEvents.add(aError); mEvents.add(aAccessToken); });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String token = AccessToken.getCurrentAccessToken().getToken();
+        assertEquals(List.of(TError.KErrNone, token), mEvents);
+        assertEquals(token, mActivity.getSharedPreferences("id.co.raltatec.android.social.facebook.shared_prefs",
+                Context.MODE_PRIVATE).getString("id.co.raltatec.android.social.facebook.access_token", null));
+
+        // the token's refresh fails without the user, so a new login runs and is cancelled
+        FacebookSdk.setUser(null);
+        mEvents.clear();
+        NFbUtils.Login(mActivity, (aError, aAccessToken) -> { mEvents.add(aError); mEvents.add(aAccessToken); });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TError.KErrCancel, mEvents.get(0));
+        assertNull(mEvents.get(1));
+        assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    public void googleSignInHandsTheAccountsTokenOn() throws Exception {
+        shadowOf(AccountManager.get(mActivity)).addAccount(new Account("player@example.com", "com.google"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        NGpUtils.login(mActivity, (aError, aAccessToken) -> { mEvents.add(aError); mEvents.add(aAccessToken); });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String token = GoogleAuthUtil.getToken(RuntimeEnvironment.getApplication(), "player@example.com",
+                "oauth2:https://www.googleapis.com/auth/plus.login profile https://www.googleapis.com/auth/plus.me");
+        assertEquals(List.of(TError.KErrNone, token), mEvents);
+        assertTrue(NGpUtils.isLoggedIn());
+    }
+}
