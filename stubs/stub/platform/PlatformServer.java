@@ -69,7 +69,12 @@ public class PlatformServer {
     private HttpServer mServer;
 
     public void start() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        start(0);
+    }
+
+    /** Starts on the given loopback port, 0 for any free one. */
+    public void start(int aPort) throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", aPort), 0);
         mServer.createContext("/", this::handle);
         mServer.start();
     }

@@ -31,6 +31,7 @@ import java.util.Map;
 
 import id.co.raltatec.android.analytics.unified.UnifiedLogChannel;
 import id.co.raltatec.android.common.NFileUtils;
+import id.co.raltatec.android.example.GameRun;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventLoggerFactoryTest {
@@ -38,7 +39,8 @@ public class EventLoggerFactoryTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private Bundle setMetaData(String... aNamesAndValues) {
+    private Bundle setMetaData(String... aNamesAndValues) throws Exception {
+        GameRun.resetSingletons();
         Bundle meta = new Bundle();
         for (int i = 0; i < aNamesAndValues.length; i += 2)
             meta.putString(aNamesAndValues[i], aNamesAndValues[i + 1]);
@@ -52,7 +54,7 @@ public class EventLoggerFactoryTest {
     }
 
     /** The channels that RaltatecAndroidSdk.Events asks for (267), with the platform's own (4). */
-    private EventLogger newSdkLogger() {
+    private EventLogger newSdkLogger() throws Exception {
         setMetaData(KPrefix + "facebook.APP_ID", "fb1",
                 KPrefix + "appsflyer.DEV_KEY", "afkey", KPrefix + "appsflyer.CURRENCY", "USD", "SENDER_ID", "id:4242",
                 KPrefix + "google.TRACKING_ID", "UA-1-1",
@@ -148,7 +150,7 @@ public class EventLoggerFactoryTest {
     }
 
     @Test
-    public void factoryCreatesTheFlaggedChannelsAndLeavesOutThoseMissingSettings() {
+    public void factoryCreatesTheFlaggedChannelsAndLeavesOutThoseMissingSettings() throws Exception {
         int flags = 16 | 32 | 128 | 512 | 1024;  // Flurry, MAT, ValuePotion, TalkingData, ChartBoost
         setMetaData();
         assertEquals(0, EventLoggerFactory.newLogger(mActivity, flags).getNumChannels());
