@@ -262,7 +262,7 @@ public class SharedPreferencesManager {
     public String loadLastServerId() {
         String serverId = null;
         try {
-            serverId = this.mSharedPrefs.getString(this.mLastServerServerId, null);
+            serverId = String.valueOf(this.mSharedPrefs.getLong(this.mLastServerServerId, -1));
         } catch (Exception e) {
             /* Do nothing but still returns null. */
         }

@@ -173,7 +173,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
         } else {
             mllVerifyUser.setVisibility(View.GONE);
             imgVerifiedIcon.setVisibility(View.VISIBLE);
-            btnTopupHistory.setVisibility(View.GONE);
+            btnTopupHistory.setVisibility(View.VISIBLE);
         }
 
         if (!ManifestData.isGpgsSupported(getActivity())) {
