@@ -20,6 +20,11 @@ import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import id.co.raltatec.android.common.ManifestReader;
+import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity;
+import id.co.raltatec.android.sdk.ui.dialogfragment.RaltatecLoginDialogFragment;
+import id.co.raltatec.android.sdk.ui.dialogfragment.RegistrationDialogFragment;
+import id.co.raltatec.android.sdk.ui.dialogfragment.WelcomeDialogFragment;
 import stub.platform.PlatformServer;
 
 /**
@@ -155,5 +160,37 @@ public class GameRun {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+    /** A new player registers (password "secret1") on the welcome screen that the game opened. */
+    public void register(String aName) {
+        RaltatecWelcomeActivity welcome = next(mGame, RaltatecWelcomeActivity.class);
+        click(dialog(welcome, WelcomeDialogFragment.class).getBtnMgLogin());
+        click(dialog(welcome, RaltatecLoginDialogFragment.class).getBtnLoginRegistration());
+        RegistrationDialogFragment reg = dialog(welcome, RegistrationDialogFragment.class);
+        type(reg, "edtRegistrationUsername", aName);
+        type(reg, "edtRegistrationPassword", "secret1");
+        type(reg, "edtRegistrationPasswordConf", "secret1");
+        type(reg, "edtRegistrationEmail", aName + "@example.com");
+        click(reg.getBtnCompleteRegistration());
+        waitUntil(welcome::isFinishing);
+        returnResult(welcome);
+    }
+
+    /** The game starts a login again and the player logs in with name and password. */
+    public void logIn(String aName) {
+        RaltatecAndroidSdk.getInstance(mGame).login();
+        RaltatecWelcomeActivity welcome = next(mGame, RaltatecWelcomeActivity.class);
+        click(dialog(welcome, WelcomeDialogFragment.class).getBtnMgLogin());
+        RaltatecLoginDialogFragment login = dialog(welcome, RaltatecLoginDialogFragment.class);
+        type(login, "edtUsername", aName);
+        type(login, "edtPassword", "secret1");
+        click(login.getBtnLogin());
+        waitUntil(welcome::isFinishing);
+        returnResult(welcome);
+    }
+
+    /** The view that the SDK looks up by that name. */
+    public static View find(View aRoot, String aIdName) {
+        return aRoot.findViewById(id.co.raltatec.android.sdk.common.ViewUtil.getId(aIdName));
     }
 }
