@@ -28,6 +28,7 @@ public class PlatformServer {
     private static final int KErrNone = 0, KErrNotFound = -1, KErrArgument = -6,
             KErrAlreadyExists = -11, KErrNotReady = -18, KErrAccessDenied = -21, KErrPermissionDenied = -46;
     private static final int KErrEmailUsed = -52, KErrNotSupported = -405, KErrPending = -2202;
+    private static final int KErrTooLong = -40, KErrTooShort = -50, KMinLength = 3, KMaxLength = 20;
     private static final int KPasswordChanged = -101, KWrongCode = -2201;
     private static final int KGooglePlay = 15;
     private static final int KLatestClientVersion = 2;
@@ -228,6 +229,8 @@ public class PlatformServer {
         if (username == null || password == null || username.isEmpty() || password.isEmpty()) {
             return result(KErrArgument, "Username and password are required");
         }
+        if (Math.min(username.length(), password.length()) < KMinLength) return result(KErrTooShort, "Too short");
+        if (Math.max(username.length(), password.length()) > KMaxLength) return result(KErrTooLong, "Too long");
         if (find("username", username) != null) return result(KErrAlreadyExists, "Username already exists");
         if (email != null && find("email", email) != null) return result(KErrEmailUsed, "E-mail already used");
         return member(newMember(username, password, email));
