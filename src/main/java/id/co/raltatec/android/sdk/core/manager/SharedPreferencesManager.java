@@ -403,7 +403,7 @@ public class SharedPreferencesManager {
     public boolean loadIsTemporaryGuest() {
         String username = this.loadLastUsername();
         String email = this.loadLastEmail();
-        return email.equalsIgnoreCase(String.format("%s@%s.com", username, username));
+        return this.mSharedPrefs.getBoolean(this.mIsTemporaryGuest, false) && email.equalsIgnoreCase(String.format("%s@%s.com", username, username));
     }
 
     public void savePlayNowToken(String aPlayNowToken) {
