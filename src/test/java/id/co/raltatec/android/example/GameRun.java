@@ -20,6 +20,13 @@ import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import id.co.raltatec.android.common.ManifestReader;
+import id.co.raltatec.android.sdk.core.model.SMember;
+import id.co.raltatec.android.sdk.resources.R;
+import id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity;
+import id.co.raltatec.android.sdk.ui.dialogfragment.RaltatecLoginDialogFragment;
+import id.co.raltatec.android.sdk.ui.dialogfragment.RegistrationDialogFragment;
+import id.co.raltatec.android.sdk.ui.dialogfragment.StatusDialogFragment;
+import id.co.raltatec.android.sdk.ui.dialogfragment.WelcomeDialogFragment;
 import stub.platform.PlatformServer;
 
 /**
@@ -155,5 +162,36 @@ public class GameRun {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // the login jobs' steps (issue 8)
+
+    /** The member that the finished SDK activity hands to the game. */
+    public SMember member(Activity aSdkActivity) {
+        waitUntil(aSdkActivity::isFinishing);
+        returnResult(aSdkActivity);
+        return mGame.mMember;
+    }
+
+    /** The message of the status dialog shown, which is then closed with its OK. */
+    public String answer(Activity aActivity) {
+        View status = dialog(aActivity, StatusDialogFragment.class).getView();
+        String text = ((android.widget.TextView) status.findViewById(R.id.txtLabel)).getText().toString();
+        click(status.findViewById(R.id.btnOk));
+        return text;
+    }
+
+    /** Registers a new player through the welcome screen of the pending login. */
+    public SMember register(String aUsername) {
+        RaltatecWelcomeActivity welcome = next(mGame, RaltatecWelcomeActivity.class);
+        click(dialog(welcome, WelcomeDialogFragment.class).getBtnMgLogin());
+        click(dialog(welcome, RaltatecLoginDialogFragment.class).getBtnLoginRegistration());
+        RegistrationDialogFragment reg = dialog(welcome, RegistrationDialogFragment.class);
+        type(reg, "edtRegistrationUsername", aUsername);
+        type(reg, "edtRegistrationPassword", "secret1");
+        type(reg, "edtRegistrationPasswordConf", "secret1");
+        type(reg, "edtRegistrationEmail", aUsername + "@example.com");
+        click(reg.getBtnCompleteRegistration());
+        return member(welcome);
     }
 }
