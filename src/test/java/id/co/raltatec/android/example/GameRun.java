@@ -21,9 +21,12 @@ import java.util.function.BooleanSupplier;
 
 import id.co.raltatec.android.common.ManifestReader;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.core.model.SMember;
+import id.co.raltatec.android.sdk.resources.R;
 import id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity;
 import id.co.raltatec.android.sdk.ui.dialogfragment.RaltatecLoginDialogFragment;
 import id.co.raltatec.android.sdk.ui.dialogfragment.RegistrationDialogFragment;
+import id.co.raltatec.android.sdk.ui.dialogfragment.StatusDialogFragment;
 import id.co.raltatec.android.sdk.ui.dialogfragment.WelcomeDialogFragment;
 import stub.platform.PlatformServer;
 
@@ -74,6 +77,9 @@ public class GameRun {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
+        // a device has an Android id; Robolectric's has none until it is set
+        android.provider.Settings.Secure.putString(app.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         mServer.start(new URL(ManifestReader.getString(app, "id.co.raltatec.android.sdk.API_ADDRESS")).getPort());
         mGame = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         return this;
@@ -161,23 +167,40 @@ public class GameRun {
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
-    /** A new player registers (password "secret1") on the welcome screen that the game opened. */
-    public void register(String aName) {
+
+    // the steps of a player's runs
+
+    /** The member that the finished SDK activity hands to the game. */
+    public SMember member(Activity aSdkActivity) {
+        waitUntil(aSdkActivity::isFinishing);
+        returnResult(aSdkActivity);
+        return mGame.mMember;
+    }
+
+    /** The message of the status dialog shown, which is then closed with its OK. */
+    public String answer(Activity aActivity) {
+        View status = dialog(aActivity, StatusDialogFragment.class).getView();
+        String text = ((android.widget.TextView) status.findViewById(R.id.txtLabel)).getText().toString();
+        click(status.findViewById(R.id.btnOk));
+        return text;
+    }
+
+    /** A new player registers (password "secret1") on the welcome screen of the pending login. */
+    public SMember register(String aUsername) {
         RaltatecWelcomeActivity welcome = next(mGame, RaltatecWelcomeActivity.class);
         click(dialog(welcome, WelcomeDialogFragment.class).getBtnMgLogin());
         click(dialog(welcome, RaltatecLoginDialogFragment.class).getBtnLoginRegistration());
         RegistrationDialogFragment reg = dialog(welcome, RegistrationDialogFragment.class);
-        type(reg, "edtRegistrationUsername", aName);
+        type(reg, "edtRegistrationUsername", aUsername);
         type(reg, "edtRegistrationPassword", "secret1");
         type(reg, "edtRegistrationPasswordConf", "secret1");
-        type(reg, "edtRegistrationEmail", aName + "@example.com");
+        type(reg, "edtRegistrationEmail", aUsername + "@example.com");
         click(reg.getBtnCompleteRegistration());
-        waitUntil(welcome::isFinishing);
-        returnResult(welcome);
+        return member(welcome);
     }
 
     /** The game starts a login again and the player logs in with name and password. */
-    public void logIn(String aName) {
+    public SMember logIn(String aName) {
         RaltatecAndroidSdk.getInstance(mGame).login();
         RaltatecWelcomeActivity welcome = next(mGame, RaltatecWelcomeActivity.class);
         click(dialog(welcome, WelcomeDialogFragment.class).getBtnMgLogin());
@@ -185,8 +208,7 @@ public class GameRun {
         type(login, "edtUsername", aName);
         type(login, "edtPassword", "secret1");
         click(login.getBtnLogin());
-        waitUntil(welcome::isFinishing);
-        returnResult(welcome);
+        return member(welcome);
     }
 
     /** The view that the SDK looks up by that name. */

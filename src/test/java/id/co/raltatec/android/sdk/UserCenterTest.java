@@ -10,7 +10,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.View;
 
 import com.google.android.gms.games.Games;
@@ -120,7 +119,6 @@ public class UserCenterTest {
 
     @Test
     public void aGuestIsAskedToVerifyTheAccount() {
-        Settings.Secure.putString(mRun.mGame.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         RaltatecWelcomeActivity welcome = mRun.next(mRun.mGame, RaltatecWelcomeActivity.class);
         mRun.click(mRun.dialog(welcome, WelcomeDialogFragment.class).getBtnPlayNow());
         mRun.waitUntil(welcome::isFinishing);
