@@ -1,7 +1,10 @@
 // Stand-in for Google Play's in-app billing service (the Play Store app's billing, reached over AIDL). It answers
 // unpaid: buy() takes no payment, so no purchase is ever paid, and the player owns a purchase only when a test's
-// own call of addPurchase() put it in. Owned purchases are kept in memory until consumed.
+// own call of addPurchase() put it in. Owned purchases are kept in memory until consumed. Its purchase screen is an
+// intent (getBuyIntent()) that no activity answers here: whoever hands its activity result back ends the purchase.
 package com.android.vending.billing;
+
+import android.content.Intent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +20,12 @@ public class BillingService {
     /** The player's unconsumed purchase of aSku, or null. */
     public static synchronized Purchase getPurchase(String aSku) {
         return mOwned.get(aSku);
+    }
+
+    /** The intent of Google Play's purchase screen for aSku; its activity result ends the purchase (buy()). */
+    public static Intent getBuyIntent(String aSku, String aDeveloperPayload) {
+        return new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending")
+                .putExtra("sku", aSku).putExtra("developerPayload", aDeveloperPayload);
     }
 
     /** Asks the player to pay for aSku; returns the paid purchase, or null when it was not paid. */

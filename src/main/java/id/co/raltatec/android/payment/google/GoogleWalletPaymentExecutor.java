@@ -2,6 +2,8 @@ package id.co.raltatec.android.payment.google;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.vending.billing.BillingService;
 import com.android.vending.billing.Purchase;
@@ -29,7 +31,9 @@ public class GoogleWalletPaymentExecutor {
 	public static final byte EGwStatePurchaseAvailable = 4;
 
 	private static GoogleWalletPaymentExecutor mInstance = null;
+	private static final int KPurchaseRequestCode = 10001;
 
+	private Activity mActivity = null;
 	private String mSku = null;
 	private String mDeveloperPayload = null;
 	private IGoogleWalletPaymentListener mListener = null;
@@ -45,6 +49,7 @@ public class GoogleWalletPaymentExecutor {
 			String aDeveloperPayload, IGoogleWalletPaymentListener aListener) {
 		if (mInstance == null)
 			mInstance = new GoogleWalletPaymentExecutor();
+		mInstance.mActivity = aActivity;
 		mInstance.mSku = aSku;
 		mInstance.mDeveloperPayload = aDeveloperPayload;
 		mInstance.mListener = aListener;
@@ -52,10 +57,15 @@ public class GoogleWalletPaymentExecutor {
 	}
 
 	/**
-	 * Hands an owned purchase of the SKU on, or else asks the player to pay for it.
+	 * Sets billing up on the main thread once the caller has returned: hands an owned purchase of the SKU on, or
+	 * else opens Google Play's purchase screen, whose answer comes back through handleActivityResult().
 	 */
 	public void execute() {
 		NLog.d(KTag, "execute() SKU: " + mSku);
+		new Handler(Looper.getMainLooper()).post(this::setUp);
+	}
+
+	private void setUp() {
 		notifyState(EGwStateSetup, TError.KErrNone, null);
 
 		Purchase owned = BillingService.getPurchase(mSku);
@@ -66,18 +76,21 @@ public class GoogleWalletPaymentExecutor {
 			return;
 		}
 
-		Purchase paid = BillingService.buy(mSku, mDeveloperPayload);
-		NLog.d(KTag, paid != null ? "paid" : "not paid");
-		notifyState(EGwStatePurchaseComplete, paid != null ? TError.KErrNone : TError.KErrCancel, paid);
+		mActivity.startActivityForResult(BillingService.getBuyIntent(mSku, mDeveloperPayload), KPurchaseRequestCode);
 	}
 
 	/**
-	 * The billing service answers a purchase to execute() itself, so no activity result is this executor's.
+	 * Ends the purchase with the answer of Google Play's purchase screen.
 	 *
 	 * @return true when the result belonged to the payment
 	 */
 	public boolean handleActivityResult(int aRequestCode, int aResultCode, Intent aData) {
-		return false;
+		if (aRequestCode != KPurchaseRequestCode)
+			return false;
+		Purchase paid = BillingService.buy(mSku, mDeveloperPayload);
+		NLog.d(KTag, paid != null ? "paid" : "not paid");
+		notifyState(EGwStatePurchaseComplete, paid != null ? TError.KErrNone : TError.KErrCancel, paid);
+		return true;
 	}
 
 	public void consumePurchase(Purchase aPurchase) {

@@ -3,8 +3,11 @@ package id.co.raltatec.android.payment.google;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.android.vending.billing.BillingService;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -39,9 +43,17 @@ public class GoogleWalletPaymentTest {
         return GoogleWalletPaymentExecutor.getInstance(mActivity, "licence", aSku, "payload", mListener);
     }
 
+    /** Executes, runs billing's answers and hands the purchase screen's answer back, as Android does. */
+    private void execute(GoogleWalletPaymentExecutor aExecutor) {
+        aExecutor.execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult buy = shadowOf(mActivity).getNextStartedActivityForResult();
+        if (buy != null) assertTrue(aExecutor.handleActivityResult(buy.requestCode, Activity.RESULT_CANCELED, null));
+    }
+
     @Test
     public void billingAnswersUnpaid() {
-        executor("coins_100").execute();
+        execute(executor("coins_100"));
         assertEquals(List.of("0 KErrNone", "1 KErrNone", "2 KErrCancel"), mStates);
         assertNull(mPurchases.get(2));
     }
@@ -52,14 +64,14 @@ public class GoogleWalletPaymentTest {
                 + "\"developerPayload\":\"old\",\"purchaseToken\":\"tok-1\"}", "sig");
         BillingService.addPurchase(owned);
 
-        executor("coins_500").execute();
+        execute(executor("coins_500"));
         assertEquals(List.of("0 KErrNone", "1 KErrNone", "4 KErrNone", "2 KErrAlreadyExists"), mStates);
         assertEquals(owned, mPurchases.get(3));
 
         mStates.clear();
         executor("coins_500").consumePendingPurchase(owned);
         executor("coins_500").consumePurchase(owned);
-        executor("coins_500").execute();
+        execute(executor("coins_500"));
         assertEquals(List.of("3 KErrAlreadyExists", "3 KErrNotFound", "0 KErrNone", "1 KErrNone", "2 KErrCancel"),
                 mStates);
     }
