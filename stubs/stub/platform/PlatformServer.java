@@ -210,6 +210,7 @@ public class PlatformServer {
                         : result(KErrNone, "", "operators", operators);
             }
             case "/cashout/execute":
+                if (server(aIn.get("server_id")) == null) return result(KErrNotFound, "No such server");
                 for (Object[] o : KOperators) {
                     for (int i = 2; i < o.length; i += 2) {
                         if (o[0].equals(aIn.get("dialing_code")) && o[i].equals(aIn.get("sku"))) {

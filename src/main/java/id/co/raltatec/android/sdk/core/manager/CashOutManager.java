@@ -173,7 +173,7 @@ public class CashOutManager {
 			NLog.e(KTag, "server hasn't been set yet");
 		}
 
-		long serverId = (server==null) ? -1 : server.getId();
+		long serverId = (server==null) ? -1 : server.getServerId();
 		SdkUtils.showConnectingToPlatformDialog(aActivity, false);
 		MgSdkOkHttp3RequestFactory.getInstance(mActivity).
 			postExecuteCashOutRequestPckg(serverId, mPrefsManager.loadMgToken(), aDialingCode, aPhoneNumber, aTransactionId, aSku, 
