@@ -156,4 +156,45 @@ public class GameRun {
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** A new player registers through the welcome screen that the game's login opened; the game gets the member. */
+    public void register(String aUsername) {
+        id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity welcome = next(mGame,
+                id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity.class);
+        click(dialog(welcome, id.co.raltatec.android.sdk.ui.dialogfragment.WelcomeDialogFragment.class).getBtnMgLogin());
+        click(dialog(welcome, id.co.raltatec.android.sdk.ui.dialogfragment.RaltatecLoginDialogFragment.class)
+                .getBtnLoginRegistration());
+        completeRegistration(welcome, aUsername);
+        returnResult(welcome);
+    }
+
+    /** Fills in and sends the registration form that the welcome screen shows, until the screen finishes. */
+    public void completeRegistration(Activity aWelcome, String aUsername) {
+        id.co.raltatec.android.sdk.ui.dialogfragment.RegistrationDialogFragment reg = dialog(aWelcome,
+                id.co.raltatec.android.sdk.ui.dialogfragment.RegistrationDialogFragment.class);
+        type(reg, "edtRegistrationUsername", aUsername);
+        type(reg, "edtRegistrationPassword", "secret1");
+        type(reg, "edtRegistrationPasswordConf", "secret1");
+        type(reg, "edtRegistrationEmail", aUsername + "@example.com");
+        click(reg.getBtnCompleteRegistration());
+        waitUntil(aWelcome::isFinishing);
+    }
+
+    /** A guest plays at once ("Play now") under the device's id; the game gets the temporary member. */
+    public void playNow() {
+        android.provider.Settings.Secure.putString(mGame.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity welcome = next(mGame,
+                id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity.class);
+        click(dialog(welcome, id.co.raltatec.android.sdk.ui.dialogfragment.WelcomeDialogFragment.class).getBtnPlayNow());
+        waitUntil(welcome::isFinishing);
+        returnResult(welcome);
+    }
+
+    /** Hands the result that an SDK activity finished with back to the activity that started it. */
+    public void returnResult(Activity aSdkActivity, Activity aStarter) {
+        shadowOf(aStarter).receiveResult(aSdkActivity.getIntent(), shadowOf(aSdkActivity).getResultCode(),
+                shadowOf(aSdkActivity).getResultIntent());
+        idle();
+    }
 }

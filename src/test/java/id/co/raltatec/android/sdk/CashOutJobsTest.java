@@ -1,0 +1,104 @@
+package id.co.raltatec.android.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import id.co.raltatec.android.common.TError;
+import id.co.raltatec.android.example.GameRun;
+import id.co.raltatec.android.sdk.common.ViewUtil;
+import id.co.raltatec.android.sdk.core.manager.CashOutManager;
+import id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity;
+import id.co.raltatec.android.sdk.ui.dialogfragment.CashOutDialogFragment;
+import id.co.raltatec.android.sdk.ui.dialogfragment.StatusDialogFragment;
+import id.co.raltatec.android.sdk.ui.dialogfragment.VerifyDialogFragment;
+
+/**
+ * The cash-out job, from RaltatecAndroidSdk.openCashOut(activity, listener) as the example game calls it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CashOutJobsTest {
+    private final GameRun mRun = new GameRun();
+    private final List<TError> mFinished = new ArrayList<>();
+    private final CashOutManager.CashOutListener mListener = new CashOutManager.CashOutListener() {
+        @Override
+        public void onCashOutFinished(TError aError, String aMessage) {
+            mFinished.add(aError);
+        }
+
+        @Override
+        public void onCashOutOperatorSubmit(String aDialingCode, String aPhoneNumber, String aTransactionId,
+                String aNominalSku, long aServerId, String aCustName) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        mRun.start();
+    }
+
+    @After
+    public void tearDown() {
+        mRun.stop();
+    }
+
+    private String status() {
+        StatusDialogFragment status = mRun.dialog(mRun.mGame, StatusDialogFragment.class);
+        String texts = GameRun.texts(status.getView());
+        mRun.click(status.getView().findViewById(ViewUtil.getId("btnOk")));
+        return texts;
+    }
+
+    @Test
+    public void thePhoneNumberIsCheckedThenTheOperatorsAndTheCashOutComeFromThePlatform() {
+        mRun.register("hero1");
+        RaltatecAndroidSdk sdk = RaltatecAndroidSdk.getInstance(mRun.mGame);
+        sdk.setServerInfo(102);
+        sdk.openCashOut(mRun.mGame, mListener);
+        CashOutDialogFragment cashOut = mRun.dialog(mRun.mGame, CashOutDialogFragment.class);
+        assertEquals(2, ((Spinner) cashOut.getView().findViewById(ViewUtil.getId("spinnerCountryCode"))).getCount());
+        GameRun.type(cashOut, "edtEnterPhoneNumber", "12");
+        mRun.click(cashOut.getSubmitButton());
+        assertTrue(status().contains("Please enter your phone number."));
+
+        GameRun.type(cashOut, "edtEnterPhoneNumber", "81234567");
+        mRun.click(cashOut.getSubmitButton());
+        mRun.waitUntil(() -> cashOut.getOperator() != null);
+        assertEquals("[+62] [81234567] [Telkomsel] [Rp 10.000] [Submit] ", GameRun.texts(cashOut.getView()));
+        mRun.click(cashOut.getSubmitButton());
+        mRun.waitUntil(() -> !mFinished.isEmpty());
+        assertEquals(List.of(TError.KErrNone), mFinished);
+        assertTrue(status().contains("Thank you for your top-up!"));
+    }
+
+    @Test
+    public void aGuestIsAskedToVerifyAndTheGameHandsTheAnswerOn() {
+        mRun.playNow();
+        RaltatecAndroidSdk sdk = RaltatecAndroidSdk.getInstance(mRun.mGame);
+        sdk.setServerInfo(102);
+        sdk.openCashOut(mRun.mGame, mListener);
+        RaltatecWelcomeActivity left = mRun.next(mRun.mGame, RaltatecWelcomeActivity.class);
+        mRun.dialog(left, VerifyDialogFragment.class);
+        left.finish();
+        mRun.returnResult(left);
+        assertEquals(List.of(TError.KErrCancel), mFinished);
+
+        sdk.openCashOut(mRun.mGame, mListener);
+        RaltatecWelcomeActivity verify = mRun.next(mRun.mGame, RaltatecWelcomeActivity.class);
+        mRun.click(mRun.dialog(verify, VerifyDialogFragment.class).getView()
+                .findViewById(ViewUtil.getId("btnVerifyEmailAndPassword")));
+        mRun.completeRegistration(verify, "hero2");
+        mRun.returnResult(verify);
+        mRun.dialog(mRun.mGame, CashOutDialogFragment.class);
+    }
+}
