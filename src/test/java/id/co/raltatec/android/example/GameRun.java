@@ -102,9 +102,13 @@ public class GameRun {
 
     /** Hands the result that an SDK activity finished with back to the game, as Android does. */
     public void returnResult(Activity aSdkActivity) {
-        ShadowActivity sdk = shadowOf(aSdkActivity);
-        Intent intent = aSdkActivity.getIntent();
-        shadowOf(mGame).receiveResult(intent, sdk.getResultCode(), sdk.getResultIntent());
+        returnResult(aSdkActivity, mGame);
+    }
+
+    /** Hands the result that an SDK activity finished with back to the activity that started it. */
+    public void returnResult(Activity aSdkActivity, Activity aStarter) {
+        shadowOf(aStarter).receiveResult(aSdkActivity.getIntent(), shadowOf(aSdkActivity).getResultCode(),
+                shadowOf(aSdkActivity).getResultIntent());
         idle();
     }
 
@@ -190,12 +194,25 @@ public class GameRun {
         RaltatecWelcomeActivity welcome = next(mGame, RaltatecWelcomeActivity.class);
         click(dialog(welcome, WelcomeDialogFragment.class).getBtnMgLogin());
         click(dialog(welcome, RaltatecLoginDialogFragment.class).getBtnLoginRegistration());
-        RegistrationDialogFragment reg = dialog(welcome, RegistrationDialogFragment.class);
+        completeRegistration(welcome, aUsername);
+        return member(welcome);
+    }
+
+    /** Fills in and sends the registration form that the welcome screen shows, until the screen finishes. */
+    public void completeRegistration(Activity aWelcome, String aUsername) {
+        RegistrationDialogFragment reg = dialog(aWelcome, RegistrationDialogFragment.class);
         type(reg, "edtRegistrationUsername", aUsername);
         type(reg, "edtRegistrationPassword", "secret1");
         type(reg, "edtRegistrationPasswordConf", "secret1");
         type(reg, "edtRegistrationEmail", aUsername + "@example.com");
         click(reg.getBtnCompleteRegistration());
+        waitUntil(aWelcome::isFinishing);
+    }
+
+    /** A guest plays at once ("Play now") under the device's id; the game gets the temporary member. */
+    public SMember playNow() {
+        RaltatecWelcomeActivity welcome = next(mGame, RaltatecWelcomeActivity.class);
+        click(dialog(welcome, WelcomeDialogFragment.class).getBtnPlayNow());
         return member(welcome);
     }
 

@@ -71,12 +71,6 @@ public class AccountJobsTest {
         cached.set(null, null);
     }
 
-    private SMember playNow() {
-        RaltatecWelcomeActivity welcome = mRun.next(mRun.mGame, RaltatecWelcomeActivity.class);
-        mRun.click(mRun.dialog(welcome, WelcomeDialogFragment.class).getBtnPlayNow());
-        return mRun.member(welcome);
-    }
-
     private ConfirmDialogFragment confirm() {
         return mRun.dialog(mRun.mGame, ConfirmDialogFragment.class);
     }
@@ -130,7 +124,7 @@ public class AccountJobsTest {
 
     @Test
     public void aGuestVerifiesWithFacebook() {
-        assertTrue(playNow().getIsTemporaryGuest());
+        assertTrue(mRun.playNow().getIsTemporaryGuest());
         FacebookSdk.setUser("100004712");
         assertTrue(sdk().verifyGuestAccount());
         RaltatecWelcomeActivity verify = mRun.next(mRun.mGame, RaltatecWelcomeActivity.class);
@@ -141,7 +135,7 @@ public class AccountJobsTest {
 
     @Test
     public void aGuestVerifiesWithCredentials() {
-        SMember guest = playNow();
+        SMember guest = mRun.playNow();
         assertTrue(sdk().isGuestAccount());
         assertTrue(sdk().verifyGuestAccount());
         RaltatecWelcomeActivity verify = mRun.next(mRun.mGame, RaltatecWelcomeActivity.class);
