@@ -174,6 +174,11 @@ public class GameRun {
 
     // the steps of a player's runs
 
+    /** The SDK as the game gets it. */
+    public RaltatecAndroidSdk sdk() {
+        return RaltatecAndroidSdk.getInstance(mGame);
+    }
+
     /** The member that the finished SDK activity hands to the game. */
     public SMember member(Activity aSdkActivity) {
         waitUntil(aSdkActivity::isFinishing);
@@ -218,7 +223,7 @@ public class GameRun {
 
     /** The game starts a login again and the player logs in with name and password. */
     public SMember logIn(String aName) {
-        RaltatecAndroidSdk.getInstance(mGame).login();
+        sdk().login();
         RaltatecWelcomeActivity welcome = next(mGame, RaltatecWelcomeActivity.class);
         click(dialog(welcome, WelcomeDialogFragment.class).getBtnMgLogin());
         RaltatecLoginDialogFragment login = dialog(welcome, RaltatecLoginDialogFragment.class);

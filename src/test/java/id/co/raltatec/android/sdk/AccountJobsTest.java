@@ -60,10 +60,6 @@ public class AccountJobsTest {
         forgetGpgsAtBeginning();
     }
 
-    private RaltatecAndroidSdk sdk() {
-        return RaltatecAndroidSdk.getInstance(mRun.mGame);
-    }
-
     /** Forgets the setting that ManifestData keeps once read. */
     private static void forgetGpgsAtBeginning() throws Exception {
         Field cached = ManifestData.class.getDeclaredField("mLoginGpgsAtBeginning");
@@ -89,7 +85,7 @@ public class AccountJobsTest {
         mRun.mGame = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         assertEquals("player@example.com", Games.getCurrentPlayer());
 
-        sdk().loginToServer(102); // the login event reaches the channels of the SDK's Events
+        mRun.sdk().loginToServer(102); // the login event reaches the channels of the SDK's Events
         assertEquals("af_login", LoginJobsTest.tracked().get(1));
         List<Map.Entry<String, Bundle>> facebook = AppEventsLogger.getLoggedEvents();
         assertEquals("ms_login", facebook.get(facebook.size() - 1).getKey());
@@ -111,13 +107,13 @@ public class AccountJobsTest {
     @Test
     public void authenticateChecksTheSavedTokenWithThePlatform() {
         mRun.register("hero7");
-        sdk().authenticate((aError, aMessage, aMember) -> mHeard.add(aError + " " + (aMember == null ? null : aMember.getUsername())));
+        mRun.sdk().authenticate((aError, aMessage, aMember) -> mHeard.add(aError + " " + (aMember == null ? null : aMember.getUsername())));
         mRun.waitUntil(() -> !mHeard.isEmpty());
         assertEquals("KErrNone hero7", mHeard.remove(0));
 
-        sdk().silentLogout();
+        mRun.sdk().silentLogout();
         assertTrue(LoginJobsTest.tracked().contains("ms_logout"));
-        sdk().authenticate((aError, aMessage, aMember) -> mHeard.add(aError + " " + aMember));
+        mRun.sdk().authenticate((aError, aMessage, aMember) -> mHeard.add(aError + " " + aMember));
         mRun.waitUntil(() -> !mHeard.isEmpty());
         assertEquals("KErrAccessDenied null", mHeard.get(0));
     }
@@ -126,18 +122,18 @@ public class AccountJobsTest {
     public void aGuestVerifiesWithFacebook() {
         assertTrue(mRun.playNow().getIsTemporaryGuest());
         FacebookSdk.setUser("100004712");
-        assertTrue(sdk().verifyGuestAccount());
+        assertTrue(mRun.sdk().verifyGuestAccount());
         RaltatecWelcomeActivity verify = mRun.next(mRun.mGame, RaltatecWelcomeActivity.class);
         mRun.click(mRun.dialog(verify, VerifyDialogFragment.class).getView().findViewById(R.id.btnVerifyFacebook));
         assertFalse(mRun.member(verify).getIsTemporaryGuest());
-        assertFalse(sdk().isGuestAccount());
+        assertFalse(mRun.sdk().isGuestAccount());
     }
 
     @Test
     public void aGuestVerifiesWithCredentials() {
         SMember guest = mRun.playNow();
-        assertTrue(sdk().isGuestAccount());
-        assertTrue(sdk().verifyGuestAccount());
+        assertTrue(mRun.sdk().isGuestAccount());
+        assertTrue(mRun.sdk().verifyGuestAccount());
         RaltatecWelcomeActivity verify = mRun.next(mRun.mGame, RaltatecWelcomeActivity.class);
         mRun.click(mRun.dialog(verify, VerifyDialogFragment.class).getView().findViewById(R.id.btnVerifyEmailAndPassword));
         RegistrationDialogFragment reg = mRun.dialog(verify, RegistrationDialogFragment.class);
@@ -148,17 +144,17 @@ public class AccountJobsTest {
         mRun.click(reg.getBtnCompleteRegistration());
         SMember member = mRun.member(verify);
         assertEquals("hero8@example.com", member.getEmail());
-        assertFalse(sdk().isGuestAccount());
-        assertFalse(sdk().verifyGuestAccount());
+        assertFalse(mRun.sdk().isGuestAccount());
+        assertFalse(mRun.sdk().verifyGuestAccount());
     }
 
     @Test
     public void logoutAsksFirst() {
         SMember hero = mRun.register("hero9");
-        sdk().logout(mHeard::add);
+        mRun.sdk().logout(mHeard::add);
         mRun.click(confirm().getView().findViewById(R.id.btnCancel));
         assertEquals(hero.getToken(), SharedPreferencesManager.getInstance(mRun.mGame).loadMgToken());
-        sdk().logout(mHeard::add);
+        mRun.sdk().logout(mHeard::add);
         mRun.click(confirm().getView().findViewById(R.id.btnOk));
         assertEquals(List.of(false, true), mHeard);
         assertEquals("", SharedPreferencesManager.getInstance(mRun.mGame).loadMgToken());
@@ -167,7 +163,7 @@ public class AccountJobsTest {
     @Test
     public void switchAccountLogsOutThenLogsInAgain() {
         mRun.register("hero10");
-        sdk().switchAccount();
+        mRun.sdk().switchAccount();
         mRun.click(confirm().getView().findViewById(R.id.btnOk));
         assertEquals("", SharedPreferencesManager.getInstance(mRun.mGame).loadMgToken());
         assertEquals("hero11", mRun.register("hero11").getUsername());

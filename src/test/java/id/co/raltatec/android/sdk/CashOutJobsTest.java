@@ -20,7 +20,6 @@ import id.co.raltatec.android.sdk.common.ViewUtil;
 import id.co.raltatec.android.sdk.core.manager.CashOutManager;
 import id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity;
 import id.co.raltatec.android.sdk.ui.dialogfragment.CashOutDialogFragment;
-import id.co.raltatec.android.sdk.ui.dialogfragment.StatusDialogFragment;
 import id.co.raltatec.android.sdk.ui.dialogfragment.VerifyDialogFragment;
 
 /**
@@ -52,24 +51,17 @@ public class CashOutJobsTest {
         mRun.stop();
     }
 
-    private String status() {
-        StatusDialogFragment status = mRun.dialog(mRun.mGame, StatusDialogFragment.class);
-        String texts = GameRun.texts(status.getView());
-        mRun.click(status.getView().findViewById(ViewUtil.getId("btnOk")));
-        return texts;
-    }
-
     @Test
     public void thePhoneNumberIsCheckedThenTheOperatorsAndTheCashOutComeFromThePlatform() {
         mRun.register("hero1");
-        RaltatecAndroidSdk sdk = RaltatecAndroidSdk.getInstance(mRun.mGame);
+        RaltatecAndroidSdk sdk = mRun.sdk();
         sdk.setServerInfo(102);
         sdk.openCashOut(mRun.mGame, mListener);
         CashOutDialogFragment cashOut = mRun.dialog(mRun.mGame, CashOutDialogFragment.class);
         assertEquals(2, ((Spinner) cashOut.getView().findViewById(ViewUtil.getId("spinnerCountryCode"))).getCount());
         GameRun.type(cashOut, "edtEnterPhoneNumber", "12");
         mRun.click(cashOut.getSubmitButton());
-        assertTrue(status().contains("Please enter your phone number."));
+        assertTrue(mRun.answer(mRun.mGame).contains("Please enter your phone number."));
 
         GameRun.type(cashOut, "edtEnterPhoneNumber", "81234567");
         mRun.click(cashOut.getSubmitButton());
@@ -78,13 +70,13 @@ public class CashOutJobsTest {
         mRun.click(cashOut.getSubmitButton());
         mRun.waitUntil(() -> !mFinished.isEmpty());
         assertEquals(List.of(TError.KErrNone), mFinished);
-        assertTrue(status().contains("Thank you for your top-up!"));
+        assertTrue(mRun.answer(mRun.mGame).contains("Thank you for your top-up!"));
     }
 
     @Test
     public void aGuestIsAskedToVerifyAndTheGameHandsTheAnswerOn() {
         mRun.playNow();
-        RaltatecAndroidSdk sdk = RaltatecAndroidSdk.getInstance(mRun.mGame);
+        RaltatecAndroidSdk sdk = mRun.sdk();
         sdk.setServerInfo(102);
         sdk.openCashOut(mRun.mGame, mListener);
         RaltatecWelcomeActivity left = mRun.next(mRun.mGame, RaltatecWelcomeActivity.class);

@@ -54,10 +54,6 @@ public class LoginJobsTest {
         mRun.stop();
     }
 
-    RaltatecAndroidSdk sdk() {
-        return RaltatecAndroidSdk.getInstance(mRun.mGame);
-    }
-
     RaltatecWelcomeActivity welcome() {
         return mRun.next(mRun.mGame, RaltatecWelcomeActivity.class);
     }
@@ -87,13 +83,13 @@ public class LoginJobsTest {
         assertEquals(List.of(true, true, false, true), List.of(offer.getBtnMgLogin().isShown(),
                 offer.getBtnFbLogin().isShown(), offer.getBtnGpLogin().isShown(), offer.getBtnPlayNow().isShown()));
 
-        sdk().login(1 | 4);
+        mRun.sdk().login(1 | 4);
         offer = mRun.dialog(welcome(), WelcomeDialogFragment.class);
         assertEquals(List.of(true, false, true, false), List.of(offer.getBtnMgLogin().isShown(),
                 offer.getBtnFbLogin().isShown(), offer.getBtnGpLogin().isShown(), offer.getBtnPlayNow().isShown()));
 
         List<Constants.UIType> ready = new ArrayList<>();
-        sdk().fullScreenLogin(ready::add);
+        mRun.sdk().fullScreenLogin(ready::add);
         mRun.dialog(welcome(), WelcomeDialogFragment.class);
         assertEquals(List.of(Constants.UIType.LoginUI), ready);
     }
@@ -101,12 +97,12 @@ public class LoginJobsTest {
     @Test
     public void automaticLoginPlaysNowAtFirstThenResumesTheSavedMember() {
         welcome().finish();
-        sdk().automaticLogin(false, null);
+        mRun.sdk().automaticLogin(false, null);
         SMember guest = mRun.member(welcome());
         assertTrue(guest.getIsTemporaryGuest());
         assertEquals("PlayNow", guest.getLoginSource());
 
-        sdk().automaticLogin(true, null);
+        mRun.sdk().automaticLogin(true, null);
         SMember again = mRun.member(welcome());
         assertEquals(guest.getUsername(), again.getUsername());
     }
@@ -114,7 +110,7 @@ public class LoginJobsTest {
     @Test
     public void platformLoginTellsOfAnEmptyFieldAndAWrongPassword() {
         mRun.register("hero1");
-        sdk().login();
+        mRun.sdk().login();
         RaltatecWelcomeActivity welcome = welcome();
         RaltatecLoginDialogFragment login = loginDialog(welcome);
         assertEquals("hero1", login.getUsername());
@@ -160,7 +156,7 @@ public class LoginJobsTest {
         SMember guest = mRun.member(welcome);
         assertTrue(guest.getIsTemporaryGuest());
         assertEquals("PlayNow", guest.getLoginSource());
-        assertTrue(sdk().isGuestAccount());
+        assertTrue(mRun.sdk().isGuestAccount());
     }
 
     @Test
@@ -173,20 +169,20 @@ public class LoginJobsTest {
 
         if (NGpUtils.isLoggedIn()) NGpUtils.logout(mRun.mGame); // an earlier run's Google session
         shadowOf(android.accounts.AccountManager.get(mRun.mGame)).addAccount(new Account("player@example.com", "com.google"));
-        sdk().login(4);
+        mRun.sdk().login(4);
         welcome = welcome();
         mRun.click(mRun.dialog(welcome, WelcomeDialogFragment.class).getBtnGpLogin());
         SMember gp = mRun.member(welcome);
         assertEquals("google", gp.getLoginSource());
         assertNotEquals(fb.getUsername(), gp.getUsername());
-        sdk().loginToServer(101);
+        mRun.sdk().loginToServer(101);
         assertTrue(tracked().contains("ms_social_network_login"));
     }
 
     @Test
     public void forgotPasswordAsksASecretQuestionAndResets() {
         mRun.register("hero3");
-        sdk().login();
+        mRun.sdk().login();
         RaltatecWelcomeActivity welcome = welcome();
         mRun.click(loginDialog(welcome).getTxtForgotPassword());
         ForgotPasswordDialogFragment forgot = mRun.dialog(welcome, ForgotPasswordDialogFragment.class);
@@ -217,9 +213,9 @@ public class LoginJobsTest {
     @Test
     public void aSavedAccountIsChosenAndAnotherRemoved() {
         mRun.register("hero4");
-        sdk().login();
+        mRun.sdk().login();
         mRun.register("hero5");
-        sdk().login();
+        mRun.sdk().login();
         RaltatecWelcomeActivity welcome = welcome();
         mRun.click(loginDialog(welcome).getBtnAccountList());
         AccountListDialogFragment list = mRun.dialog(welcome, AccountListDialogFragment.class);
@@ -237,7 +233,7 @@ public class LoginJobsTest {
         mRun.click(accounts.getView(0, null, grid));
         SMember member = mRun.member(welcome);
         assertEquals("hero4", member.getUsername());
-        sdk().login();
+        mRun.sdk().login();
         welcome = welcome();
         mRun.click(loginDialog(welcome).getBtnAccountList());
         assertEquals(1, ((GridView) mRun.dialog(welcome, AccountListDialogFragment.class).getView()

@@ -41,41 +41,37 @@ public class PlayGamesJobsTest {
         mRun.stop();
     }
 
-    private RaltatecAndroidSdk sdk() {
-        return RaltatecAndroidSdk.getInstance(mRun.mGame);
-    }
-
     @Test
     public void theGameSignsInShowsAchievementsUnlocksThemAndPostsScores() {
-        sdk().openGPGSAchievements(); // signs in first, then shows them
+        mRun.sdk().openGPGSAchievements(); // signs in first, then shows them
         assertEquals("gamer@example.com", Games.getCurrentPlayer());
         assertEquals(Games.ACTION_VIEW_ACHIEVEMENTS, shadowOf(mRun.mGame).getNextStartedActivityForResult().intent.getAction());
 
-        sdk().unlockAchievement("CgkIfirstWin");
-        sdk().unlockIncrementalAchievement("CgkIhundredWins", 3);
-        sdk().setLeaderboard("CgkIscores", 4200);
+        mRun.sdk().unlockAchievement("CgkIfirstWin");
+        mRun.sdk().unlockIncrementalAchievement("CgkIhundredWins", 3);
+        mRun.sdk().setLeaderboard("CgkIscores", 4200);
         assertTrue(Achievements.isUnlocked("CgkIfirstWin"));
         assertEquals(3, Achievements.getSteps("CgkIhundredWins"));
         assertEquals(4200, Leaderboards.getScore("CgkIscores"));
 
         Games.signOut();
-        sdk().loginGPGS();
+        mRun.sdk().loginGPGS();
         assertEquals("gamer@example.com", Games.getCurrentPlayer());
     }
 
     @Test
     public void reachingALevelAndToppingUpUnlockTheConfiguredAchievements() throws Exception {
         mRun.register("climber");
-        sdk().loginGPGS();
-        sdk().setServerInfo(101);
-        sdk().events().onAchieveLevel(7);
+        mRun.sdk().loginGPGS();
+        mRun.sdk().setServerInfo(101);
+        mRun.sdk().events().onAchieveLevel(7);
         assertTrue(Achievements.isUnlocked("CgkIlevel5"));
         assertFalse(Achievements.isUnlocked("CgkIlevel10"));
         List<Map.Entry<String, Map<String, Object>>> events = AppsFlyerLib.getInstance().getTrackedEvents();
         assertEquals("af_level_achieved", events.get(events.size() - 1).getKey());
         assertEquals("101", events.get(events.size() - 1).getValue().get("ms_server_id"));
 
-        sdk().events().onTopup(100, 15000, "IDR");
+        mRun.sdk().events().onTopup(100, 15000, "IDR");
         assertTrue(Achievements.isUnlocked("CgkIvip1"));
         assertFalse(Achievements.isUnlocked("CgkIvip2"));
     }

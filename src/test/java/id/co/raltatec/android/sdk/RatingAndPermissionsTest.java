@@ -50,10 +50,6 @@ public class RatingAndPermissionsTest {
         mRun.stop();
     }
 
-    private RaltatecAndroidSdk sdk() {
-        return RaltatecAndroidSdk.getInstance(mRun.mGame);
-    }
-
     private boolean ratingShown() {
         GameRun.idle();
         DialogFragment rating = (DialogFragment) mRun.mGame.getFragmentManager().findFragmentByTag("RatingDialogFragment");
@@ -63,12 +59,12 @@ public class RatingAndPermissionsTest {
     @Test
     public void theRatingDialogShowsPastTheThresholdsOnceAndAGoodRatingOpensTheStore() {
         mRun.register("critic"); // the first login
-        sdk().openRatingDialog(5);
+        mRun.sdk().openRatingDialog(5);
         assertFalse(ratingShown());
         mRun.logIn("critic"); // the second login
-        sdk().openRatingDialog();
+        mRun.sdk().openRatingDialog();
         assertFalse(ratingShown()); // level 1
-        sdk().openRatingDialog(5);
+        mRun.sdk().openRatingDialog(5);
         RatingDialogFragment rating = mRun.dialog(mRun.mGame, RatingDialogFragment.class);
         ((RatingBar) GameRun.find(rating.getView(), "ratingBar")).setRating(4);
         mRun.click(GameRun.find(rating.getView(), "btnSubmit"));
@@ -77,7 +73,7 @@ public class RatingAndPermissionsTest {
         List<Map.Entry<String, Map<String, Object>>> events = AppsFlyerLib.getInstance().getTrackedEvents();
         assertEquals("af_rate", events.get(events.size() - 1).getKey());
         mRun.dialog(mRun.mGame, StatusDialogFragment.class).dismiss();
-        sdk().openRatingDialog(5);
+        mRun.sdk().openRatingDialog(5);
         assertFalse(ratingShown());
     }
 
@@ -85,17 +81,17 @@ public class RatingAndPermissionsTest {
     public void cancellingTheRatingResetsTheLoginCounterAndSilentRatingOpensTheStore() {
         mRun.register("shy");
         mRun.logIn("shy");
-        sdk().openRatingDialog(6);
+        mRun.sdk().openRatingDialog(6);
         mRun.click(GameRun.find(mRun.dialog(mRun.mGame, RatingDialogFragment.class).getView(), "btnCancel"));
         assertFalse(ratingShown());
         assertEquals(0, SharedPreferencesManager.getInstance(mRun.mGame).loadLoginRatingCounter());
 
-        sdk().silentRateApps();
+        mRun.sdk().silentRateApps();
         ShadowActivity.IntentForResult store = shadowOf(mRun.mGame).getNextStartedActivityForResult();
         assertEquals(KStorePage, store.intent.getDataString());
         assertEquals(20, store.requestCode);
 
-        sdk().openAbout();
+        mRun.sdk().openAbout();
         assertEquals("[SDK version 1.0.0] [Game version 1.0] [Copyright© 2016 Studio Alpha] ",
                 GameRun.texts(mRun.dialog(mRun.mGame, AboutDialogFragment.class).getView()));
     }
@@ -104,26 +100,26 @@ public class RatingAndPermissionsTest {
     public void storageIsAskedForOnceAndADenialLeadsToTheSettingsOrClosesTheGame() {
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
-        assertTrue(sdk().askingForStoragePermissions(mRun.mGame));
+        assertTrue(mRun.sdk().askingForStoragePermissions(mRun.mGame));
         mRun.click(GameRun.find(mRun.dialog(mRun.mGame, StatusDialogFragment.class).getView(), "btnOk"));
         ShadowActivity.PermissionsRequest asked = shadowOf(mRun.mGame).getLastRequestedPermission();
         assertArrayEquals(storage, asked.requestedPermissions);
         assertEquals(14, asked.requestCode);
-        assertFalse(sdk().askingForStoragePermissions(mRun.mGame));
+        assertFalse(mRun.sdk().askingForStoragePermissions(mRun.mGame));
 
         // checkPermissions asks only for what is not granted
-        sdk().checkPermissions(mRun.mGame, List.of(Manifest.permission.READ_EXTERNAL_STORAGE));
+        mRun.sdk().checkPermissions(mRun.mGame, List.of(Manifest.permission.READ_EXTERNAL_STORAGE));
         assertSame(asked, shadowOf(mRun.mGame).getLastRequestedPermission());
 
         int[] denied = {PackageManager.PERMISSION_DENIED};
-        assertTrue(sdk().onRequestPermissionsResult(14, storage, new int[] {PackageManager.PERMISSION_GRANTED}, true));
-        assertFalse(sdk().onRequestPermissionsResult(14, storage, denied, true));
+        assertTrue(mRun.sdk().onRequestPermissionsResult(14, storage, new int[] {PackageManager.PERMISSION_GRANTED}, true));
+        assertFalse(mRun.sdk().onRequestPermissionsResult(14, storage, denied, true));
         mRun.click(GameRun.find(mRun.dialog(mRun.mGame, ConfirmDialogFragment.class).getView(), "btnOk"));
         Intent settings = shadowOf(mRun.mGame).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:id.co.raltatec.android.example", settings.getDataString());
 
-        sdk().onRequestPermissionsResult(14, storage, denied, true);
+        mRun.sdk().onRequestPermissionsResult(14, storage, denied, true);
         mRun.click(GameRun.find(mRun.dialog(mRun.mGame, ConfirmDialogFragment.class).getView(), "btnCancel"));
         assertTrue(mRun.mGame.isFinishing());
     }

@@ -44,10 +44,6 @@ public class ServerAndWebJobsTest {
         mRun.stop();
     }
 
-    private RaltatecAndroidSdk sdk() {
-        return RaltatecAndroidSdk.getInstance(mRun.mGame);
-    }
-
     private ServerDialogFragment serverList(RaltatecWelcomeActivity aWelcome) {
         ServerDialogFragment list = mRun.dialog(aWelcome, ServerDialogFragment.class);
         GridView grid = (GridView) GameRun.find(list.getView(), "gvServer");
@@ -65,7 +61,7 @@ public class ServerAndWebJobsTest {
 
     @Test
     public void theServerChosenFromTheListComesBackToTheGame() {
-        sdk().displayServerList();
+        mRun.sdk().displayServerList();
         RaltatecWelcomeActivity welcome = mRun.next(mRun.mGame, RaltatecWelcomeActivity.class);
         ServerDialogFragment list = serverList(welcome);
         assertEquals("[1] [Andalas] ", GameRun.texts(GameRun.find(list.getView(), "layoutRecommended")));
@@ -76,14 +72,14 @@ public class ServerAndWebJobsTest {
         mRun.returnResult(welcome);
 
         assertEquals("Borneo", mRun.mGame.mServer.getName());
-        assertEquals(102, sdk().getLastServerInfo().getServerId());
+        assertEquals(102, mRun.sdk().getLastServerInfo().getServerId());
         assertEquals(String.valueOf(mRun.mGame.mMember.getId()), lastEvent("af_login").get("af_content_id"));
     }
 
     @Test
     public void loginToServerKeepsTheServerTellsThePlatformAndLogsTheLogin() {
-        sdk().loginToServer(101); // setServerInfo(101)
-        assertEquals(101, sdk().getLastServerInfo().getServerId());
+        mRun.sdk().loginToServer(101); // setServerInfo(101)
+        assertEquals(101, mRun.sdk().getLastServerInfo().getServerId());
         assertEquals("101", lastEvent("af_login").get("ms_server_id"));
 
         // the platform now names it as the member's last server
@@ -103,7 +99,7 @@ public class ServerAndWebJobsTest {
     public void profileSupportAndTopupHistoryOpenTheMembersPages() {
         String token = mRun.mGame.mMember.getToken();
         String[] pages = {"/web/profile", "/web/support", "/web/topup-history"};
-        Runnable[] calls = {sdk()::displayUserProfile, sdk()::displayContactSupport, sdk()::displayTopupHistory};
+        Runnable[] calls = {mRun.sdk()::displayUserProfile, mRun.sdk()::displayContactSupport, mRun.sdk()::displayTopupHistory};
         for (int i = 0; i < pages.length; i++) {
             calls[i].run();
             RaltatecWelcomeActivity welcome = mRun.next(mRun.mGame, RaltatecWelcomeActivity.class);
@@ -119,7 +115,7 @@ public class ServerAndWebJobsTest {
     @Test
     public void checkForUpdateTellsTheGameOfTheNewerClient() {
         Object[] result = new Object[2];
-        sdk().checkForUpdate((aErr, aMessage, aInfo) -> {
+        mRun.sdk().checkForUpdate((aErr, aMessage, aInfo) -> {
             result[0] = aErr;
             result[1] = aInfo;
         });

@@ -72,7 +72,7 @@ public class TopupJobsTest {
 
     private void registeredOnServer() {
         mRun.register("hero1");
-        mSdk = RaltatecAndroidSdk.getInstance(mRun.mGame);
+        mSdk = mRun.sdk();
         mSdk.setServerInfo(102);
     }
 
@@ -176,7 +176,7 @@ public class TopupJobsTest {
     @Test
     public void aGuestVerifiesTheAccountBeforeTheTopup() {
         mRun.playNow();
-        mSdk = RaltatecAndroidSdk.getInstance(mRun.mGame);
+        mSdk = mRun.sdk();
         mSdk.setServerInfo(102);
         mSdk.purchase(12, "zone=7");
         RaltatecTopupActivity topup = topup();

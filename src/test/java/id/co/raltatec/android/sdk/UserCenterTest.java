@@ -46,7 +46,7 @@ public class UserCenterTest {
     }
 
     private RaltatecUserCenterActivity openUserCenter() {
-        RaltatecAndroidSdk.getInstance(mRun.mGame).displayUserCenter();
+        mRun.sdk().displayUserCenter();
         RaltatecUserCenterActivity center = mRun.next(mRun.mGame, RaltatecUserCenterActivity.class);
         GameRun.idle();
         return center;
@@ -69,7 +69,7 @@ public class UserCenterTest {
 
     @Test
     public void notLoggedInNothingOpensAndTheErrorIsLogged() {
-        RaltatecAndroidSdk.getInstance(mRun.mGame).displayUserCenter();
+        mRun.sdk().displayUserCenter();
         // only the login that the game started at its start
         Intent started = shadowOf(mRun.mGame).getNextStartedActivity();
         assertEquals(RaltatecWelcomeActivity.class.getName(), started.getComponent().getClassName());
