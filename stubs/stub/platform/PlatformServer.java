@@ -10,6 +10,8 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import id.co.raltatec.android.common.TError;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -25,8 +27,10 @@ import java.util.UUID;
 
 public class PlatformServer {
     // TError numbers the SDK checks
-    private static final int KErrNone = 0, KErrNotFound = -1, KErrArgument = -6,
-            KErrAlreadyExists = -11, KErrNotReady = -18, KErrAccessDenied = -21, KErrPermissionDenied = -46;
+    private static final int KErrNone = TError.KErrNone.Number(), KErrNotFound = TError.KErrNotFound.Number(),
+            KErrArgument = TError.KErrArgument.Number(), KErrAlreadyExists = TError.KErrAlreadyExists.Number(),
+            KErrNotReady = TError.KErrNotReady.Number(), KErrAccessDenied = TError.KErrAccessDenied.Number(),
+            KErrPermissionDenied = TError.KErrPermissionDenied.Number();
     private static final int KErrEmailUsed = -52, KErrNotSupported = -405, KErrPending = -2202;
     private static final int KErrTooLong = -40, KErrTooShort = -50, KMinLength = 3, KMaxLength = 20;
     private static final int KPasswordChanged = -101, KWrongCode = -2201;
