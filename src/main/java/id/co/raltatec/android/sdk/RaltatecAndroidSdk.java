@@ -1003,6 +1003,7 @@ public class RaltatecAndroidSdk {
         }
 
         public void onPurchaseItem(String userId, String type, int count, double price, String currency) {
+            this.mEventLogger.logPurchase(this.mContext, userId, type, count, price, currency);
         }
 
         public void onUseItem(String userId, String itemName, int quantity) {

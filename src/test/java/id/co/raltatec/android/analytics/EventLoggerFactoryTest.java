@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import id.co.raltatec.android.analytics.unified.UnifiedLogChannel;
 import id.co.raltatec.android.common.NFileUtils;
@@ -122,6 +123,39 @@ public class EventLoggerFactoryTest {
         assertEquals(7.5, purchase.getDouble("value"), 0);
         assertEquals("3", purchase.getJSONObject("params").getString("ms_num_items"));
         assertEquals("Shop", purchase.getJSONObject("params").getString("ms_category"));
+    }
+
+    /** The values that a vendor recorded under those names, joined by spaces. */
+    private static String recorded(Function<String, Object> aSent, String... aNames) {
+        StringBuilder out = new StringBuilder();
+        for (String name : aNames) out.append(out.length() > 0 ? " " : "").append(aSent.apply(name));
+        return out.toString();
+    }
+
+    @Test
+    public void theGamesItemPurchaseReachesTheSdksChannels() throws Exception {
+        GameRun run = new GameRun().start();
+        try {
+            run.register("buyer");
+            run.sdk().events().onPurchaseItem("player-1", "sword", 2, 500.0, "IDR");
+
+            Map.Entry<String, Map<String, Object>> af = last(AppsFlyerLib.getInstance().getTrackedEvents());
+            assertEquals("af_purchase", af.getKey());
+            assertEquals("player-1 sword 2 500.0 IDR", recorded(af.getValue()::get,
+                    "af_content_id", "af_content_type", "af_quantity", "af_price", "af_currency"));
+            Map.Entry<String, Map<String, Object>> moe = last(MoEHelper.getInstance(mContext).getTrackedEvents());
+            assertEquals("ms_purchase", moe.getKey());
+            assertEquals("player-1 sword 2 500.0 IDR", recorded(moe.getValue()::get,
+                    "ms_id", "ms_type", "ms_num_items", "ms_price", "ms_currency"));
+            Map.Entry<String, Bundle> fb = last(AppEventsLogger.getLoggedEvents());
+            assertEquals("fb_mobile_purchase", fb.getKey());
+            assertEquals("player-1 sword 2 500.0 IDR", recorded(fb.getValue()::get,
+                    "fb_content_id", "fb_content_type", "fb_num_items", "ms_price", "fb_currency"));
+            Map<String, String> hit = last(GoogleAnalytics.getInstance(mContext).getSentHits());
+            assertEquals("ms_purchase player-1 1000", recorded(hit::get, "&ea", "&el", "&ev"));
+        } finally {
+            run.stop();
+        }
     }
 
     @Test
