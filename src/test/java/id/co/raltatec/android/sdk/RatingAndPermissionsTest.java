@@ -72,7 +72,8 @@ public class RatingAndPermissionsTest {
         assertEquals(KStorePage, shadowOf(mRun.mGame).getNextStartedActivity().getDataString());
         List<Map.Entry<String, Map<String, Object>>> events = AppsFlyerLib.getInstance().getTrackedEvents();
         assertEquals("af_rate", events.get(events.size() - 1).getKey());
-        mRun.dialog(mRun.mGame, StatusDialogFragment.class).dismiss();
+        assertEquals("Thank you for your rating! Tell us how to improve the game at cs@studio-alpha.example",
+                mRun.answer(mRun.mGame));
         mRun.sdk().openRatingDialog(5);
         assertFalse(ratingShown());
     }
