@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.MgSdkIntentFactory;
 import id.co.raltatec.android.sdk.core.model.SGameServer;
 import id.co.raltatec.android.sdk.core.model.SMember;
 
@@ -36,7 +37,7 @@ public class ExampleGameActivity extends Activity {
         if (server != null) {
             mServer = server;
             NLog.d(KTag, "server chosen: " + server.getName());
-        } else {
+        } else if (aData != null && aData.hasExtra(MgSdkIntentFactory.KMgMemberId)) {
             mMember = RaltatecAndroidSdk.IntentToMember(aData);
             NLog.d(KTag, "member logged in: " + mMember.getUsername());
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import java.util.List;
 import id.co.raltatec.android.example.GameRun;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.ViewUtil;
+import id.co.raltatec.android.sdk.core.model.SMember;
 import id.co.raltatec.android.sdk.ui.activity.RaltatecTopupActivity;
 import id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity;
 import id.co.raltatec.android.sdk.ui.dialogfragment.PaymentChannelsDialogFragment;
@@ -125,6 +127,12 @@ public class TopupJobsTest {
         rates.performItemClick(null, 1, 1);
         // the platform opened a transaction; the example's manifest holds no licence key for Google Play
         assertTrue(status(topup).contains("The application is not allowed to do this operation."));
+        // the screen's answer to a paid top-up (out of reach behind the purchase check): the game keeps its member
+        SMember member = mRun.mGame.mMember;
+        topup.setResult(Activity.RESULT_OK, new Intent().putExtra("id.co.raltatec.android.sdk.topup.pointAmount", 500));
+        topup.finish();
+        mRun.returnResult(topup);
+        assertSame(member, mRun.mGame.mMember);
 
         manifest().putBoolean("id.co.raltatec.android.sdk.ENABLE_GW", false);
         forgetManifest();
