@@ -71,6 +71,14 @@ public class LoginJobsTest {
         mRun.click(aDialog.getBtnCompleteRegistration());
     }
 
+    SMember facebookLogin(String aUser) {
+        FacebookSdk.setUser(aUser);
+        mRun.sdk().login();
+        RaltatecWelcomeActivity welcome = welcome();
+        mRun.click(mRun.dialog(welcome, WelcomeDialogFragment.class).getBtnFbLogin());
+        return mRun.member(welcome);
+    }
+
     static List<String> tracked() {
         List<String> names = new ArrayList<>();
         for (Map.Entry<String, Map<String, Object>> e : AppsFlyerLib.getInstance().getTrackedEvents()) names.add(e.getKey());
@@ -166,6 +174,9 @@ public class LoginJobsTest {
         mRun.click(mRun.dialog(welcome, WelcomeDialogFragment.class).getBtnFbLogin());
         SMember fb = mRun.member(welcome);
         assertEquals("facebook", fb.getLoginSource());
+        // another Facebook user logs in, then the first again: each comes back as their own member
+        assertNotEquals(fb.getId(), facebookLogin("fb-bima-3344").getId());
+        assertEquals(fb.getId(), facebookLogin("100004711").getId());
 
         if (NGpUtils.isLoggedIn()) NGpUtils.logout(mRun.mGame); // an earlier run's Google session
         shadowOf(android.accounts.AccountManager.get(mRun.mGame)).addAccount(new Account("player@example.com", "com.google"));
