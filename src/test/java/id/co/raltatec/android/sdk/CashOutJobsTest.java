@@ -1,6 +1,7 @@
 package id.co.raltatec.android.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -18,6 +19,9 @@ import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.example.GameRun;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 import id.co.raltatec.android.sdk.core.manager.CashOutManager;
+import id.co.raltatec.android.sdk.core.model.SOperator;
+import id.co.raltatec.android.sdk.core.net.MgSdkResponseParser;
+import id.co.raltatec.android.sdk.core.net.response.OperatorListResponse;
 import id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity;
 import id.co.raltatec.android.sdk.ui.dialogfragment.CashOutDialogFragment;
 import id.co.raltatec.android.sdk.ui.dialogfragment.VerifyDialogFragment;
@@ -92,5 +96,42 @@ public class CashOutJobsTest {
         mRun.completeRegistration(verify, "hero2");
         mRun.returnResult(verify);
         mRun.dialog(mRun.mGame, CashOutDialogFragment.class);
+    }
+
+    /** The operators as the platform's answer for a phone number lists them. */
+    private static List<SOperator> operators(String aJson) {
+        return MgSdkResponseParser.ToResponse(("{\"error\":0,\"operators\":" + aJson + "}").getBytes(),
+                OperatorListResponse.class).getOperatorList();
+    }
+
+    private static Spinner spinner(CashOutDialogFragment aCashOut, String aIdName) {
+        return (Spinner) GameRun.find(aCashOut.getView(), aIdName);
+    }
+
+    @Test
+    public void noOperatorsShowNoneAndAnOperatorWithoutAmountsOffersNone() {
+        mRun.register("hero1");
+        mRun.sdk().setServerInfo(102);
+        mRun.sdk().openCashOut(mRun.mGame, mListener);
+        CashOutDialogFragment cashOut = mRun.dialog(mRun.mGame, CashOutDialogFragment.class);
+        cashOut.refreshView(operators("[]"));
+        assertNull(cashOut.getOperator());
+        assertEquals("[+62] [Submit] ", GameRun.texts(cashOut.getView()));
+
+        cashOut.refreshView(operators("[{\"name\":\"Telkomsel\",\"nominals\":[{\"sku\":\"tsel_10k\",\"label\":\"Rp 10.000\"}]},"
+                + "{\"name\":\"Indosat\",\"nominals\":[]}]"));
+        GameRun.idle();
+        assertEquals("[+62] [Telkomsel] [Rp 10.000] [Submit] ", GameRun.texts(cashOut.getView()));
+        spinner(cashOut, "spinnerOperatorChoice").setSelection(1);
+        GameRun.idle();
+        assertEquals("Indosat", cashOut.getOperator().toString());
+        assertNull(cashOut.getNominal());
+
+        // another country drops the operators, while the operator spinner still reports a choice
+        spinner(cashOut, "spinnerCountryCode").setSelection(1);
+        spinner(cashOut, "spinnerOperatorChoice").setSelection(0);
+        GameRun.idle();
+        assertNull(cashOut.getOperator());
+        assertEquals("[+86] [Submit] ", GameRun.texts(cashOut.getView()));
     }
 }

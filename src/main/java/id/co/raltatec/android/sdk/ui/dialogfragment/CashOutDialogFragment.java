@@ -75,7 +75,7 @@ public class CashOutDialogFragment extends BaseDialogFragment implements Adapter
 	 */
 	public void refreshView(List<SOperator> aOperatorList) {
 		NLog.d(KTag, "refreshView() Called");
-		if (aOperatorList != null) {
+		if (aOperatorList != null && aOperatorList.size() > 0) {
 			mOperatorList = aOperatorList;
 			//Get operator list
 			ArrayAdapter<SOperator> oprAdapter = new ArrayAdapter<SOperator>(getActivity(),
@@ -91,6 +91,9 @@ public class CashOutDialogFragment extends BaseDialogFragment implements Adapter
 				nominalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				mSpinnerAmountChoice.setAdapter(nominalAdapter);
 				mSpinnerAmountChoice.setSelection(0);
+			}
+			else {
+				mSpinnerAmountChoice.setAdapter(null);
 			}
 			
 			mLlOperators.setVisibility(View.VISIBLE);
@@ -171,7 +174,7 @@ public class CashOutDialogFragment extends BaseDialogFragment implements Adapter
 		}
 		else if (parent == mSpinnerOperatorChoice) {
 			NLog.d(KTag, "mSpinnerOperatorChoice");
-			if (position >= 0) {
+			if (position >= 0 && mOperatorList != null) {
 				//Get nominal list of selected operator
 				List<SNominal> nominals = mOperatorList.get(position).getNominals();
 				if (nominals != null && nominals.size() > 0) {
@@ -180,6 +183,9 @@ public class CashOutDialogFragment extends BaseDialogFragment implements Adapter
 					nominalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					mSpinnerAmountChoice.setAdapter(nominalAdapter);
 					mSpinnerAmountChoice.setSelection(0);
+				}
+				else {
+					mSpinnerAmountChoice.setAdapter(null);
 				}
 			}
 		}
