@@ -137,7 +137,7 @@ public class CashOutDialogFragment extends BaseDialogFragment implements Adapter
 								android.R.layout.simple_spinner_item, mCountryCodeList);
 			countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			mSpinnerCountryCode.setAdapter(countryAdapter);
-			mSpinnerOperatorChoice.setSelection(0);
+			mSpinnerCountryCode.setSelection(0);
 		}		
 		if (mOperatorList != null) {
 			//Get operator list
