@@ -1,6 +1,7 @@
 package id.co.raltatec.android.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,6 +76,11 @@ public class ServerAndWebJobsTest {
         assertEquals("Borneo", mRun.mGame.mServer.getName());
         assertEquals(102, mRun.sdk().getLastServerInfo().getServerId());
         assertEquals(String.valueOf(mRun.mGame.mMember.getId()), lastEvent("af_login").get("af_content_id"));
+        assertFalse(logged(ServerDialogFragment.KTag, mRun.mGame.mMember.getToken()));
+    }
+
+    private static boolean logged(String aTag, String aText) {
+        return ShadowLog.getLogsForTag(aTag).stream().anyMatch(l -> l.msg.contains(aText));
     }
 
     @Test

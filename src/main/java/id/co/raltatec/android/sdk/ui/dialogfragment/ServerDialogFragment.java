@@ -97,7 +97,7 @@ public class ServerDialogFragment extends BaseDialogFragment
 	public void getServerList()
 	{
 		String token = mPrefsManager.loadMgToken();
-		NLog.d(KTag, "getServerList - mgToken: " + token);
+		NLog.d(KTag, "getServerList");
 		
 		if (token != null)
 		{
