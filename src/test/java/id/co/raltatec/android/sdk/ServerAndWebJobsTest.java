@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -14,7 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
@@ -81,6 +85,25 @@ public class ServerAndWebJobsTest {
 
     private static boolean logged(String aTag, String aText) {
         return ShadowLog.getLogsForTag(aTag).stream().anyMatch(l -> l.msg.contains(aText));
+    }
+
+    @Test
+    public void theServerListClosedWhileThePlatformAnswersLeavesTheAnswerUnused() {
+        mRun.sdk().displayServerList();
+        Intent intent = shadowOf(mRun.mGame).getNextStartedActivityForResult().intent;
+        ActivityController<RaltatecWelcomeActivity> welcome =
+                Robolectric.buildActivity(RaltatecWelcomeActivity.class, intent).setup();
+        ServerDialogFragment list = serverList(welcome.get());
+        GridView grid = (GridView) GameRun.find(list.getView(), "gvServer");
+        synchronized (mRun.mServer) { // the platform answers the choice only once the player has left
+            grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, grid.getAdapter().getItemId(1));
+            list.getDialog().cancel();
+            GameRun.idle();
+            welcome.pause().stop().destroy();
+        }
+        mRun.waitUntil(() -> ShadowLog.getLogsForTag(ServerDialogFragment.KTag).stream()
+                .filter(l -> l.msg.equals("OnComplete")).count() == 2);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(welcome.get()).getResultCode());
     }
 
     @Test

@@ -442,6 +442,11 @@ public class ServerDialogFragment extends BaseDialogFragment
 	public void OnComplete(int aIndex, int aStatusCode, byte[] aResponse)
 	{
 		NLog.d(KTag, "OnComplete");
+		if (!isAdded())
+		{
+			// closed while the request ran: no screen is left for the answer
+			return;
+		}
 		String validateStatus = SdkUtils.validateResponse(getActivity(), aStatusCode, aResponse);
 		if (validateStatus != null)
 		{
