@@ -181,6 +181,29 @@ public class TopupJobsTest {
         assertTrue(refused.isFinishing());
     }
 
+    /** The platform's channel list answer (request index 4), its channels as the platform lists them. */
+    private int channelsAnswered(RaltatecTopupActivity aTopup, String aChannels) {
+        aTopup.OnComplete(4, 200, ("{\"error\":0,\"channels\":[" + aChannels + "]}").getBytes(StandardCharsets.UTF_8));
+        PaymentChannelsDialogFragment dialog = mRun.dialog(aTopup, PaymentChannelsDialogFragment.class);
+        int shown = ((ViewGroup) dialog.getView().findViewById(ViewUtil.getId("llSupportedChannel"))).getChildCount();
+        dialog.dismiss();
+        GameRun.idle();
+        return shown;
+    }
+
+    @Test
+    public void channelsOpenWhenAnIconFailsToDownload() {
+        registeredOnServer();
+        mSdk.purchase(12);
+        RaltatecTopupActivity topup = topup();
+        mRun.dialog(topup, PaymentChannelsDialogFragment.class).dismiss();
+        GameRun.idle();
+        String icons = mRun.mServer.getUrl() + "/image/";
+        assertEquals(2, channelsAnswered(topup, "{\"label\":\"Google Play\",\"type\":\"default\",\"priority\":10,"
+                + "\"icon_url\":\"http://127.0.0.1:1/offline.png\"},{\"label\":\"Bank\",\"type\":\"web\",\"priority\":5,"
+                + "\"url\":\"" + icons + "bank\",\"icon_url\":\"" + icons + "bank.png\"}"));
+    }
+
     @Test
     public void aGuestVerifiesTheAccountBeforeTheTopup() {
         mRun.playNow();

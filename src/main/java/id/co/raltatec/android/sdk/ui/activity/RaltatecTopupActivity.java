@@ -266,8 +266,8 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 				if (aIndex == channel.getIndex()) {
 					byte[] img = aResponse;
 					NLog.d(KTag, "asd: " + img);
-					NLog.d(KTag, "asd: " + img.length);
-					Bitmap image = BitmapFactory.decodeByteArray(img, 0, img.length);
+					NLog.d(KTag, "asd: " + (img == null ? null : img.length));
+					Bitmap image = img == null ? null : BitmapFactory.decodeByteArray(img, 0, img.length);
 					SdkUtils.saveImageToInternal(this, image, SdkUtils.getFileNameFromUrl(channel.getIconUrl()));
 					channel.setIconBitmap(image);
 					channel.setReady(true);
