@@ -192,7 +192,7 @@ public class TopupJobsTest {
     }
 
     @Test
-    public void channelsOpenWhenAnIconFailsToDownload() {
+    public void channelsOpenWhenAnIconFailsToDownloadAndWhenTwelveIconsAreDownloaded() {
         registeredOnServer();
         mSdk.purchase(12);
         RaltatecTopupActivity topup = topup();
@@ -202,6 +202,12 @@ public class TopupJobsTest {
         assertEquals(2, channelsAnswered(topup, "{\"label\":\"Google Play\",\"type\":\"default\",\"priority\":10,"
                 + "\"icon_url\":\"http://127.0.0.1:1/offline.png\"},{\"label\":\"Bank\",\"type\":\"web\",\"priority\":5,"
                 + "\"url\":\"" + icons + "bank\",\"icon_url\":\"" + icons + "bank.png\"}"));
+        StringBuilder twelve = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            twelve.append(i > 1 ? "," : "").append("{\"label\":\"Bank ").append(i).append("\",\"type\":\"web\",\"url\":\"")
+                    .append(icons).append("b").append(i).append("\",\"icon_url\":\"").append(icons).append("b").append(i).append(".png\"}");
+        }
+        assertEquals(12, channelsAnswered(topup, twelve.toString()));
     }
 
     @Test

@@ -259,7 +259,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 					}
 				}
 			}
-		} else if (aIndex >= KHttpTaskFetchingChannelImageStartingIndex && aIndex <= 20) {
+		} else if (aIndex >= KHttpTaskFetchingChannelImageStartingIndex) {
 			NLog.d(KTag, "Image fetching index: " + aIndex);
 			int channelsReady = 0;
 			for (SSupportedChannel channel : mSupportedChannelList) {
