@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -208,6 +210,20 @@ public class TopupJobsTest {
                     .append(icons).append("b").append(i).append("\",\"icon_url\":\"").append(icons).append("b").append(i).append(".png\"}");
         }
         assertEquals(12, channelsAnswered(topup, twelve.toString()));
+    }
+
+    @Test
+    public void theChannelsShowAgainWhenTheSystemRestoresTheTopupScreen() {
+        registeredOnServer();
+        mSdk.purchase(12);
+        Intent intent = shadowOf(mRun.mGame).getNextStartedActivityForResult().intent;
+        ActivityController<RaltatecTopupActivity> ended = Robolectric.buildActivity(RaltatecTopupActivity.class, intent).setup();
+        mRun.dialog(ended.get(), PaymentChannelsDialogFragment.class);
+        Bundle saved = new Bundle();
+        ended.pause().stop().saveInstanceState(saved); // the system ends the process behind the screen
+        RaltatecTopupActivity restored = Robolectric.buildActivity(RaltatecTopupActivity.class, intent).setup(saved).get();
+        chooseChannel(restored, 0);
+        mRun.dialog(restored, TopupDenominationDialogFragment.class);
     }
 
     @Test

@@ -18,6 +18,7 @@ import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 import id.co.raltatec.android.sdk.core.model.SSupportedChannel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PaymentChannelsDialogFragment extends BaseDialogFragment {
@@ -90,6 +91,11 @@ public class PaymentChannelsDialogFragment extends BaseDialogFragment {
 			mPaymentChannels = bundle.getInt(mPaymentChannelsKey);
 			mSku = bundle.getString(mSkuKey);
 			mDescription = bundle.getString(mDescriptionKey);
+		}
+		if( mSupportedChannels==null ){
+			// restored by the system without its channels: the top-up screen fetches them and shows them anew
+			mSupportedChannels = new ArrayList<SSupportedChannel>();
+			dismissAllowingStateLoss();
 		}
 	}
 	
