@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import id.co.raltatec.android.common.TError;
+import id.co.raltatec.android.example.ExampleGameActivity;
 import id.co.raltatec.android.example.GameRun;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 import id.co.raltatec.android.sdk.core.manager.CashOutManager;
@@ -133,5 +137,21 @@ public class CashOutJobsTest {
         GameRun.idle();
         assertNull(cashOut.getOperator());
         assertEquals("[+86] [Submit] ", GameRun.texts(cashOut.getView()));
+    }
+
+    @Test
+    public void aCashOutRestoredByTheSystemClosesWithBack() {
+        mRun.register("hero1");
+        mRun.sdk().setServerInfo(102);
+        ActivityController<ExampleGameActivity> ended = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        mRun.sdk().openCashOut(ended.get(), mListener);
+        mRun.dialog(ended.get(), CashOutDialogFragment.class);
+        Bundle saved = new Bundle();
+        ended.pause().stop().saveInstanceState(saved); // the system ends the process behind the game
+        ExampleGameActivity restored = Robolectric.buildActivity(ExampleGameActivity.class).setup(saved).get();
+        CashOutDialogFragment cashOut = mRun.dialog(restored, CashOutDialogFragment.class);
+        cashOut.getDialog().cancel();
+        GameRun.idle();
+        assertTrue(cashOut.isRemoving() || !cashOut.isAdded());
     }
 }

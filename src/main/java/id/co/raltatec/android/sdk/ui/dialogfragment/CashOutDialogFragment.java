@@ -214,7 +214,9 @@ public class CashOutDialogFragment extends BaseDialogFragment implements Adapter
 	public void onCancel(DialogInterface dialog) {
 		NLog.d(KTag, "onCancel");
 		super.onCancel(dialog);
-		mListener.onDismiss();
+		if (mListener != null) {
+			mListener.onDismiss();
+		}
 	}
 	
 	@Override
