@@ -1,6 +1,7 @@
 package id.co.raltatec.android.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,6 +113,26 @@ public class ServerAndWebJobsTest {
             GameRun.idle();
             assertTrue(welcome.isFinishing());
         }
+    }
+
+    private WebView profilePage(RaltatecWelcomeActivity aWelcome) {
+        WebViewDialogFragment page = mRun.dialog(aWelcome, WebViewDialogFragment.class);
+        mRun.waitUntil(() -> page.getView() != null);
+        return (WebView) GameRun.find(page.getView(), "wvTopupOther");
+    }
+
+    @Test
+    public void aRecreatedProfilePageLoadsInItsNewWebViewAndTheOldOneIsDestroyed() {
+        mRun.sdk().displayUserProfile();
+        ActivityController<RaltatecWelcomeActivity> screen = Robolectric.buildActivity(RaltatecWelcomeActivity.class,
+                shadowOf(mRun.mGame).getNextStartedActivity()).setup();
+        WebView before = profilePage(screen.get());
+        String url = shadowOf(before).getLastLoadedUrl();
+        screen.recreate(); // e.g. the locale changes
+        WebView after = profilePage(screen.get());
+        assertNotSame(before, after);
+        assertEquals(url, shadowOf(after).getLastLoadedUrl());
+        assertTrue(shadowOf(before).wasDestroyCalled());
     }
 
     @Test

@@ -94,6 +94,8 @@ public class WebViewDialogFragment extends BaseDialogFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
 
+        if (mWebView != null)
+            mWebView.destroy();
         mWebView = mView.findViewById(mWebViewResId);
         mProgressBar = mView.findViewById(mPbProgressBar);
 
@@ -173,7 +175,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
 
                 mValidUrl = true;
 
-                if ((mUrl == null) || (mUrl.compareTo(mUrl) != 0))
+                if ((mWebView.getUrl() == null) || (mUrl.compareTo(mWebView.getUrl()) != 0))
                     mReload = true;
             } else {
 
