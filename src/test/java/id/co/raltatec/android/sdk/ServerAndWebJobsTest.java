@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -133,6 +137,25 @@ public class ServerAndWebJobsTest {
         assertNotSame(before, after);
         assertEquals(url, shadowOf(after).getLastLoadedUrl());
         assertTrue(shadowOf(before).wasDestroyCalled());
+    }
+
+    @Test
+    public void aMailLinkOnAPageIsOfferedToTheMailApps() throws Exception {
+        ShadowPackageManager apps = shadowOf(mRun.mGame.getPackageManager());
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+        sends.addCategory(Intent.CATEGORY_DEFAULT);
+        sends.addDataType("text/plain");
+        apps.addActivityIfNotPresent(mail);
+        apps.addIntentFilterForActivity(mail, sends);
+
+        mRun.sdk().displayUserProfile();
+        RaltatecWelcomeActivity welcome = mRun.next(mRun.mGame, RaltatecWelcomeActivity.class);
+        WebView page = profilePage(welcome);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:help@example.com"));
+        Intent send = shadowOf(welcome).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("help@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(1, welcome.getPackageManager().queryIntentActivities(send, 0).size());
     }
 
     @Test

@@ -137,7 +137,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
                     } else if (url.contains("mailto:") && !url.replace("mailto:", "").isEmpty()) {
                         String recipient = url.replace("mailto:", "");
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                        emailIntent.setType("plain/text");
+                        emailIntent.setType("text/plain");
                         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipient});
                         getActivity().startActivity(Intent.createChooser(emailIntent, getString(SdkUtils.msgSendMail)));
                         lBool = true;
