@@ -91,7 +91,7 @@ public class UserCenterTest {
         assertFalse(usedTheDefaultPicture());
         View drawer = find(center, "navigation_drawer");
         assertTrue(drawer.isShown());
-        assertEquals("[wanderer] [Username: wanderer] [My Studio Alpha account] [My profile] [Top-up history] [Achievements] "
+        assertEquals("[Welcome, wanderer] [Username: wanderer] [My Studio Alpha account] [My profile] [Top-up history] [Achievements] "
                 + "[Sign in to Google Play Games] [Contact us] [About] ", GameRun.texts(drawer));
         assertTrue(find(center, "imgVerified").isShown());
         assertFalse(find(center, "llVerifyUserAccount").isShown());

@@ -86,7 +86,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
         btnAbout = (RelativeLayout) view.findViewById(mBtnAboutId);
             btnTopupHistory = (RelativeLayout) view.findViewById(mBtnTopupHistoryId);
 
-        txtWelcomeLabel.setText(mSharedPref.loadLastFullname());
+        txtWelcomeLabel.setText(String.format(getString(SdkUtils.lblWelcomeFullname), mSharedPref.loadLastFullname()));
         txtAccountHeader.setText(String.format(getString(SdkUtils.lblPlatformAccount), ManifestData.getPlatform(getActivity()).getName()));
         txtUsernameLabel.setText(String.format(getString(SdkUtils.lblWelcomeUsername), mSharedPref.loadLastUsername()));
 
