@@ -91,7 +91,7 @@ public class UserCenterTest {
         assertFalse(usedTheDefaultPicture());
         View drawer = find(center, "navigation_drawer");
         assertTrue(drawer.isShown());
-        assertEquals("[Welcome, wanderer] [Username: wanderer] [My Studio Alpha account] [My profile] [Top-up history] [Achievements] "
+        assertEquals("[Welcome, wanderer] [Username: wanderer] [My Studio Alpha account] [My profile] [Top-up history] "
                 + "[Sign in to Google Play Games] [Contact us] [About] ", GameRun.texts(drawer));
         assertTrue(find(center, "imgVerified").isShown());
         assertFalse(find(center, "llVerifyUserAccount").isShown());
@@ -106,10 +106,12 @@ public class UserCenterTest {
         shadowOf(AccountManager.get(center)).addAccount(new Account("wanderer@example.com", "com.google"));
         mRun.click(find(center, "btnSigninGooglePlayGames"));
         assertEquals("wanderer@example.com", Games.getCurrentPlayer());
+        assertTrue(find(center, "btnGPGSAchievement").isShown());
         mRun.click(find(center, "btnGPGSAchievement"));
         assertEquals(Games.ACTION_VIEW_ACHIEVEMENTS, shadowOf(center).getNextStartedActivityForResult().intent.getAction());
         mRun.click(find(center, "btnSigninGooglePlayGames"));
         assertNull(Games.getCurrentPlayer());
+        assertFalse(find(center, "btnGPGSAchievement").isShown());
 
         // back closes the drawer, which closes the user centre
         center.onBackPressed();

@@ -180,7 +180,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
             btnGPGSAchievement.setVisibility(View.GONE);
             btnSigninGooglePlayGames.setVisibility(View.GONE);
         } else {
-            btnGPGSAchievement.setVisibility(View.VISIBLE);
+            btnGPGSAchievement.setVisibility(mGPGSExecutor.isSignedIn() ? View.VISIBLE : View.GONE);
         }
 
         super.onResume();
@@ -245,6 +245,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
         if (aError == TError.KErrNone) {
             NLog.d(KTag, "success sign in()");
             txtSigninGooglePlayGames.setText(getString(SdkUtils.lblSignoutGPGS));
+            btnGPGSAchievement.setVisibility(View.VISIBLE);
         } else {
             NLog.d(KTag, "failed sign in()");
             SdkUtils.showBelowToast(getActivity(), aMessage);
@@ -256,6 +257,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
         NLog.d(KTag, "onSignedOut()");
 
         txtSigninGooglePlayGames.setText(getString(SdkUtils.lblSigninGPGS));
+        btnGPGSAchievement.setVisibility(View.GONE);
 
     }
 
