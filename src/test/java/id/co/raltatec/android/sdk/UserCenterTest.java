@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -22,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import id.co.raltatec.android.example.GameRun;
+import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.ui.activity.RaltatecUserCenterActivity;
 import id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity;
 import id.co.raltatec.android.sdk.ui.dialogfragment.AboutDialogFragment;
@@ -117,6 +120,24 @@ public class UserCenterTest {
         center.onBackPressed();
         assertFalse(drawer.isShown());
         assertTrue(center.isFinishing());
+    }
+
+    @Test
+    public void withoutPlayGamesTheCentreTakesAResultThatIsNotTheVerifications() throws Exception {
+        shadowOf(mRun.mGame.getPackageManager()).getInternalMutablePackageInfo(mRun.mGame.getPackageName())
+                .applicationInfo.metaData.remove("com.google.android.gms.games.APP_ID");
+        Field supported = ManifestData.class.getDeclaredField("mIsGpgsSupported");
+        supported.setAccessible(true);
+        supported.set(null, null);
+        try {
+            mRun.register("rover");
+            RaltatecUserCenterActivity center = openUserCenter();
+            assertFalse(find(center, "btnSigninGooglePlayGames").isShown());
+            shadowOf(center).callOnActivityResult(20, Activity.RESULT_CANCELED, null);
+            assertFalse(center.isFinishing());
+        } finally {
+            supported.set(null, null);
+        }
     }
 
     @Test

@@ -272,7 +272,8 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
                 txtWelcomeLabel.setText(String.format(getString(SdkUtils.lblWelcomeFullname),mSharedPref.loadLastFullname()));
             }
         } else {
-            mGPGSExecutor.onActivityResult(aRequestCode, aResultCode, aData);
+            if (mGPGSExecutor != null)
+                mGPGSExecutor.onActivityResult(aRequestCode, aResultCode, aData);
             super.onActivityResult(aRequestCode, aResultCode, aData);
         }
     }
