@@ -136,6 +136,22 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aTypedPasswordStaysWhenThePlayerComesBackToItsField() {
+        mRun.register("hero6");
+        mRun.sdk().login();
+        RaltatecWelcomeActivity welcome = welcome();
+        RaltatecLoginDialogFragment login = loginDialog(welcome);
+        View password = GameRun.find(login.getView(), "edtPassword");
+        assertTrue(password.requestFocus());
+        GameRun.type(login, "edtPassword", "secret1");
+        assertTrue(GameRun.find(login.getView(), "edtUsername").requestFocus());
+        assertTrue(password.requestFocus());
+        assertEquals("secret1", login.getPassword());
+        mRun.click(login.getBtnLogin());
+        assertEquals("hero6", mRun.member(welcome).getUsername());
+    }
+
+    @Test
     public void registrationChecksItsFieldsThenRegisters() {
         RaltatecWelcomeActivity welcome = welcome();
         mRun.click(loginDialog(welcome).getBtnLoginRegistration());

@@ -130,7 +130,7 @@ public class RaltatecLoginDialogFragment extends BaseDialogFragment {
 		edtPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if(hasFocus) {
+				if(hasFocus && mFromAccountList) {
 					edtPassword.setText("");
 					mFromAccountList = false;
 				}
