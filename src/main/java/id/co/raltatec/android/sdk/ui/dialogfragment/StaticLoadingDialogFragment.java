@@ -51,7 +51,10 @@ public class StaticLoadingDialogFragment extends BaseDialogFragment
 		Bundle args = new Bundle();
 		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mPopupLoadingId);
 		args.putString(mMessageKey, aMessage);
-		mInstance.setArguments(args);
+		if (!mInstance.isAdded())
+		{
+			mInstance.setArguments(args);
+		}
 
 		return mInstance;
 	}

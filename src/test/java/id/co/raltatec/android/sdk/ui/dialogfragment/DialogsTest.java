@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.FragmentManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.resources.R;
@@ -27,7 +30,11 @@ public class DialogsTest {
     private final Activity mActivity = Robolectric.setupActivity(Activity.class);
 
     private View show(String aTag) {
-        FragmentManager fm = mActivity.getFragmentManager();
+        return show(mActivity, aTag);
+    }
+
+    private static View show(Activity aActivity, String aTag) {
+        FragmentManager fm = aActivity.getFragmentManager();
         fm.executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         BaseDialogFragment dialog = (BaseDialogFragment) fm.findFragmentByTag(aTag);
@@ -95,6 +102,15 @@ public class DialogsTest {
         SdkUtils.hideLoadingDialog(mActivity);
         mActivity.getFragmentManager().executePendingTransactions();
         assertNull(mActivity.getFragmentManager().findFragmentByTag(LoadingDialogFragment.KTag));
+    }
+
+    @Test
+    public void theSharedLoadingDialogIsAskedForAgainWhileItShowsInAStoppedActivity() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        StaticLoadingDialogFragment.getInstance("Loading").showDialog(screen.get().getFragmentManager());
+        assertEquals("Loading", text(show(screen.get(), StaticLoadingDialogFragment.KTag), R.id.txtLabel));
+        screen.pause().stop().saveInstanceState(new Bundle());
+        assertSame(StaticLoadingDialogFragment.getInstance(), StaticLoadingDialogFragment.getInstance("Still loading"));
     }
 
     @Test
