@@ -89,6 +89,7 @@ public class ForgotPasswordDialogFragment extends BaseDialogFragment {
 			mLlSecretQuestion.setVisibility(View.VISIBLE);
 		}
 		else {
+			mQuestionList = null;
 			mLlSecretQuestion.setVisibility(View.GONE);
 		}
 	}

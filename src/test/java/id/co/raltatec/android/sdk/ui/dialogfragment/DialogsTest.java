@@ -22,7 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import id.co.raltatec.android.sdk.common.SdkUtils;
+import id.co.raltatec.android.sdk.core.model.SSecretQuestion;
 import id.co.raltatec.android.sdk.resources.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +115,21 @@ public class DialogsTest {
         assertEquals("Loading", text(show(screen.get(), StaticLoadingDialogFragment.KTag), R.id.txtLabel));
         screen.pause().stop().saveInstanceState(new Bundle());
         assertSame(StaticLoadingDialogFragment.getInstance(), StaticLoadingDialogFragment.getInstance("Still loading"));
+    }
+
+    @Test
+    public void forgotPasswordRefreshedWithoutQuestionsHidesThemAndAnswersNone() {
+        ForgotPasswordDialogFragment forgot = ForgotPasswordDialogFragment.newInstance(null, null);
+        forgot.showDialog(mActivity.getFragmentManager());
+        View view = show(ForgotPasswordDialogFragment.KTag);
+        forgot.refreshView("hero@example.com", new ArrayList<>(List.of(new SSecretQuestion("1", "First pet?"))));
+        assertEquals("1", forgot.getSecretQuestionId());
+
+        forgot.refreshView("other@example.com", null);
+        assertFalse(view.findViewById(R.id.llSecretQuestion).isShown());
+        assertEquals("other@example.com", forgot.getEmail());
+        assertNull(forgot.getSecretQuestionId());
+        assertNull(forgot.getSecretQuestionAnswer());
     }
 
     @Test
