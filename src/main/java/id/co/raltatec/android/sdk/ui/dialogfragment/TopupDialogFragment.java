@@ -32,6 +32,7 @@ public class TopupDialogFragment extends BaseDialogFragment
 	public static final String KTag = "TopupDialogFragment";
 	private static final String mItemKey = "id.co.raltatec.android.sdk.ui.dialogfragment.item";
 	private static final String mMemberKey = "id.co.raltatec.android.sdk.ui.dialogfragment.member";
+	private static final String mTopupEnumKey = "id.co.raltatec.android.sdk.ui.dialogfragment.topup_enum";
 	private static final int mTopupDialogLayout = ViewUtil.getLayoutId("popup_raltatec_topup_dialog");
 
 	private final int mTxtTopupDialogTitleId = ViewUtil.getId("txtTopupDialogTitle");
@@ -69,6 +70,7 @@ public class TopupDialogFragment extends BaseDialogFragment
 		lArgs.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mTopupDialogLayout);
 		lArgs.putParcelable(mItemKey, aItem);
 		lArgs.putParcelable(mMemberKey, aMember);
+		lArgs.putSerializable(mTopupEnumKey, aTopupEnum);
 		lFragment.setArguments(lArgs);
 		lFragment.mTopupEnum = aTopupEnum;
 		
@@ -89,6 +91,7 @@ public class TopupDialogFragment extends BaseDialogFragment
 		{
 			mItem = args.getParcelable(mItemKey);
 			mMember = args.getParcelable(mMemberKey);
+			mTopupEnum = (TopupDialogEnum) args.getSerializable(mTopupEnumKey);
 		}
 	}
 

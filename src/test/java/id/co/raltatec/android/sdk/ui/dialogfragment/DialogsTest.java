@@ -25,8 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import id.co.raltatec.android.example.GameRun;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.model.SSecretQuestion;
+import id.co.raltatec.android.sdk.core.model.STopUpDenomination;
 import id.co.raltatec.android.sdk.resources.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +132,19 @@ public class DialogsTest {
         assertEquals("other@example.com", forgot.getEmail());
         assertNull(forgot.getSecretQuestionId());
         assertNull(forgot.getSecretQuestionAnswer());
+    }
+
+    @Test
+    public void aPurchaseSuccessDialogRestoredAfterTheProcessEndedKeepsItsLayout() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        TopupDialogFragment.newInstance(TopupDialogFragment.TopupDialogEnum.PurchaseSuccess,
+                new STopUpDenomination("500 Gold", 65000, "IDR"), null).showDialog(screen.get().getFragmentManager());
+        show(screen.get(), TopupDialogFragment.KTag);
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+
+        View view = show(Robolectric.buildActivity(Activity.class).setup(saved).get(), TopupDialogFragment.KTag);
+        assertEquals("[Purchase successful] [500 Gold] [500 Gold] [Close] ", GameRun.texts(view));
     }
 
     @Test
