@@ -2,11 +2,14 @@ package id.co.raltatec.android.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -140,6 +144,45 @@ public class ServerAndWebJobsTest {
             GameRun.idle();
             assertTrue(welcome.isFinishing());
         }
+    }
+
+    private WebView profilePage(RaltatecWelcomeActivity aWelcome) {
+        WebViewDialogFragment page = mRun.dialog(aWelcome, WebViewDialogFragment.class);
+        mRun.waitUntil(() -> page.getView() != null);
+        return (WebView) GameRun.find(page.getView(), "wvTopupOther");
+    }
+
+    @Test
+    public void aRecreatedProfilePageLoadsInItsNewWebViewAndTheOldOneIsDestroyed() {
+        mRun.sdk().displayUserProfile();
+        ActivityController<RaltatecWelcomeActivity> screen = Robolectric.buildActivity(RaltatecWelcomeActivity.class,
+                shadowOf(mRun.mGame).getNextStartedActivity()).setup();
+        WebView before = profilePage(screen.get());
+        String url = shadowOf(before).getLastLoadedUrl();
+        screen.recreate(); // e.g. the locale changes
+        WebView after = profilePage(screen.get());
+        assertNotSame(before, after);
+        assertEquals(url, shadowOf(after).getLastLoadedUrl());
+        assertTrue(shadowOf(before).wasDestroyCalled());
+    }
+
+    @Test
+    public void aMailLinkOnAPageIsOfferedToTheMailApps() throws Exception {
+        ShadowPackageManager apps = shadowOf(mRun.mGame.getPackageManager());
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+        sends.addCategory(Intent.CATEGORY_DEFAULT);
+        sends.addDataType("text/plain");
+        apps.addActivityIfNotPresent(mail);
+        apps.addIntentFilterForActivity(mail, sends);
+
+        mRun.sdk().displayUserProfile();
+        RaltatecWelcomeActivity welcome = mRun.next(mRun.mGame, RaltatecWelcomeActivity.class);
+        WebView page = profilePage(welcome);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:help@example.com"));
+        Intent send = shadowOf(welcome).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("help@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(1, welcome.getPackageManager().queryIntentActivities(send, 0).size());
     }
 
     @Test

@@ -94,6 +94,8 @@ public class WebViewDialogFragment extends BaseDialogFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
 
+        if (mWebView != null)
+            mWebView.destroy();
         mWebView = mView.findViewById(mWebViewResId);
         mProgressBar = mView.findViewById(mPbProgressBar);
 
@@ -135,7 +137,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
                     } else if (url.contains("mailto:") && !url.replace("mailto:", "").isEmpty()) {
                         String recipient = url.replace("mailto:", "");
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                        emailIntent.setType("plain/text");
+                        emailIntent.setType("text/plain");
                         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipient});
                         getActivity().startActivity(Intent.createChooser(emailIntent, getString(SdkUtils.msgSendMail)));
                         lBool = true;
@@ -173,7 +175,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
 
                 mValidUrl = true;
 
-                if ((mUrl == null) || (mUrl.compareTo(mUrl) != 0))
+                if ((mWebView.getUrl() == null) || (mUrl.compareTo(mWebView.getUrl()) != 0))
                     mReload = true;
             } else {
 

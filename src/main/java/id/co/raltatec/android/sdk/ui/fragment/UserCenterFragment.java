@@ -86,7 +86,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
         btnAbout = (RelativeLayout) view.findViewById(mBtnAboutId);
             btnTopupHistory = (RelativeLayout) view.findViewById(mBtnTopupHistoryId);
 
-        txtWelcomeLabel.setText(mSharedPref.loadLastFullname());
+        txtWelcomeLabel.setText(String.format(getString(SdkUtils.lblWelcomeFullname), mSharedPref.loadLastFullname()));
         txtAccountHeader.setText(String.format(getString(SdkUtils.lblPlatformAccount), ManifestData.getPlatform(getActivity()).getName()));
         txtUsernameLabel.setText(String.format(getString(SdkUtils.lblWelcomeUsername), mSharedPref.loadLastUsername()));
 
@@ -180,7 +180,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
             btnGPGSAchievement.setVisibility(View.GONE);
             btnSigninGooglePlayGames.setVisibility(View.GONE);
         } else {
-            btnGPGSAchievement.setVisibility(View.VISIBLE);
+            btnGPGSAchievement.setVisibility(mGPGSExecutor.isSignedIn() ? View.VISIBLE : View.GONE);
         }
 
         super.onResume();
@@ -245,6 +245,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
         if (aError == TError.KErrNone) {
             NLog.d(KTag, "success sign in()");
             txtSigninGooglePlayGames.setText(getString(SdkUtils.lblSignoutGPGS));
+            btnGPGSAchievement.setVisibility(View.VISIBLE);
         } else {
             NLog.d(KTag, "failed sign in()");
             SdkUtils.showBelowToast(getActivity(), aMessage);
@@ -256,6 +257,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
         NLog.d(KTag, "onSignedOut()");
 
         txtSigninGooglePlayGames.setText(getString(SdkUtils.lblSigninGPGS));
+        btnGPGSAchievement.setVisibility(View.GONE);
 
     }
 
@@ -270,7 +272,8 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
                 txtWelcomeLabel.setText(String.format(getString(SdkUtils.lblWelcomeFullname),mSharedPref.loadLastFullname()));
             }
         } else {
-            mGPGSExecutor.onActivityResult(aRequestCode, aResultCode, aData);
+            if (mGPGSExecutor != null)
+                mGPGSExecutor.onActivityResult(aRequestCode, aResultCode, aData);
             super.onActivityResult(aRequestCode, aResultCode, aData);
         }
     }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.FragmentManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -18,8 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import id.co.raltatec.android.example.GameRun;
 import id.co.raltatec.android.sdk.common.SdkUtils;
+import id.co.raltatec.android.sdk.core.model.SSecretQuestion;
+import id.co.raltatec.android.sdk.core.model.STopUpDenomination;
 import id.co.raltatec.android.sdk.resources.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +36,11 @@ public class DialogsTest {
     private final Activity mActivity = Robolectric.setupActivity(Activity.class);
 
     private View show(String aTag) {
-        FragmentManager fm = mActivity.getFragmentManager();
+        return show(mActivity, aTag);
+    }
+
+    private static View show(Activity aActivity, String aTag) {
+        FragmentManager fm = aActivity.getFragmentManager();
         fm.executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         BaseDialogFragment dialog = (BaseDialogFragment) fm.findFragmentByTag(aTag);
@@ -95,6 +108,43 @@ public class DialogsTest {
         SdkUtils.hideLoadingDialog(mActivity);
         mActivity.getFragmentManager().executePendingTransactions();
         assertNull(mActivity.getFragmentManager().findFragmentByTag(LoadingDialogFragment.KTag));
+    }
+
+    @Test
+    public void theSharedLoadingDialogIsAskedForAgainWhileItShowsInAStoppedActivity() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        StaticLoadingDialogFragment.getInstance("Loading").showDialog(screen.get().getFragmentManager());
+        assertEquals("Loading", text(show(screen.get(), StaticLoadingDialogFragment.KTag), R.id.txtLabel));
+        screen.pause().stop().saveInstanceState(new Bundle());
+        assertSame(StaticLoadingDialogFragment.getInstance(), StaticLoadingDialogFragment.getInstance("Still loading"));
+    }
+
+    @Test
+    public void forgotPasswordRefreshedWithoutQuestionsHidesThemAndAnswersNone() {
+        ForgotPasswordDialogFragment forgot = ForgotPasswordDialogFragment.newInstance(null, null);
+        forgot.showDialog(mActivity.getFragmentManager());
+        View view = show(ForgotPasswordDialogFragment.KTag);
+        forgot.refreshView("hero@example.com", new ArrayList<>(List.of(new SSecretQuestion("1", "First pet?"))));
+        assertEquals("1", forgot.getSecretQuestionId());
+
+        forgot.refreshView("other@example.com", null);
+        assertFalse(view.findViewById(R.id.llSecretQuestion).isShown());
+        assertEquals("other@example.com", forgot.getEmail());
+        assertNull(forgot.getSecretQuestionId());
+        assertNull(forgot.getSecretQuestionAnswer());
+    }
+
+    @Test
+    public void aPurchaseSuccessDialogRestoredAfterTheProcessEndedKeepsItsLayout() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        TopupDialogFragment.newInstance(TopupDialogFragment.TopupDialogEnum.PurchaseSuccess,
+                new STopUpDenomination("500 Gold", 65000, "IDR"), null).showDialog(screen.get().getFragmentManager());
+        show(screen.get(), TopupDialogFragment.KTag);
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+
+        View view = show(Robolectric.buildActivity(Activity.class).setup(saved).get(), TopupDialogFragment.KTag);
+        assertEquals("[Purchase successful] [500 Gold] [500 Gold] [Close] ", GameRun.texts(view));
     }
 
     @Test
