@@ -149,6 +149,13 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void theLastMemberIsEmptyBeforeAnyLogin() {
+        SMember none = SharedPreferencesManager.getInstance(mRun.mGame).loadLastMember();
+        assertEquals(0, none.getId());
+        assertEquals("", none.getUsername());
+    }
+
+    @Test
     public void logoutAsksFirst() {
         SMember hero = mRun.register("hero9");
         mRun.sdk().logout(mHeard::add);

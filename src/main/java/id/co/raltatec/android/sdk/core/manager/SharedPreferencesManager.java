@@ -222,7 +222,8 @@ public class SharedPreferencesManager {
     }
 
     public SMember loadLastMember() {
-        SMember member = new SMember(Long.parseLong(this.loadLastUserId()),
+        String userId = this.loadLastUserId(); // "" until a member was saved
+        SMember member = new SMember(userId == null || userId.isEmpty() ? 0 : Long.parseLong(userId),
                 this.loadLastUsername(),
                 this.loadLastFullname(),
                 this.loadMgToken(),
