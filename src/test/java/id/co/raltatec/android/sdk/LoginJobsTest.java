@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -20,12 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import id.co.raltatec.android.example.GameRun;
 import id.co.raltatec.android.sdk.common.Constants;
+import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.model.SMember;
 import id.co.raltatec.android.sdk.resources.R;
@@ -249,5 +254,17 @@ public class LoginJobsTest {
         mRun.click(loginDialog(welcome).getBtnAccountList());
         assertEquals(1, ((GridView) mRun.dialog(welcome, AccountListDialogFragment.class).getView()
                 .findViewById(R.id.gvAccountList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anAccountFileThatCannotBeReadIsNotOverwritten() throws Exception {
+        mRun.register("hero12");
+        File file = new File(Environment.getExternalStorageDirectory(),
+                ManifestData.getPlatform(mRun.mGame).getName() + "_SDK/shared_acc.json");
+        byte[] cut = Arrays.copyOf(Files.readAllBytes(file.toPath()), 20); // a write cut short
+        Files.write(file.toPath(), cut);
+        mRun.sdk().login();
+        mRun.register("hero13");
+        assertEquals(new String(cut), new String(Files.readAllBytes(file.toPath())));
     }
 }

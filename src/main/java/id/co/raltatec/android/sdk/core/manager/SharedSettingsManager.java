@@ -144,6 +144,9 @@ public class SharedSettingsManager {
                     break;
                 }
             }
+        } else if (NFileUtils.LoadFromExternalStorage(mBaseFolder, mSharedAccountFilename).length() > 0) {
+            NLog.e(KTag, "Stored accounts could not be read, so they are not overwritten");
+            return;
         } else {
             hArr = new ArrayList<>();
         }
