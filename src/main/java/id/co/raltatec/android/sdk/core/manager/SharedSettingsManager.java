@@ -165,11 +165,12 @@ public class SharedSettingsManager {
         try {
             strJson = encrypt(strJson, mKey);
             NLog.d(KTag, "Write file to: " + mBaseFolder + "/" + mSharedAccountFilename);
-            NFileUtils.SaveToExternalStorage(mBaseFolder, mSharedAccountFilename,
-                    strJson, false);
-            NLog.d(KTag, "Success Write file to: " + mBaseFolder + "/" + mSharedAccountFilename);
+            if (NFileUtils.SaveToExternalStorage(mBaseFolder, mSharedAccountFilename,
+                    strJson, false)) {
+                NLog.d(KTag, "Success Write file to: " + mBaseFolder + "/" + mSharedAccountFilename);
+            }
         } catch (Exception ex) {
-
+            NLog.e(KTag, "Failed to write file to: " + mBaseFolder + "/" + mSharedAccountFilename, ex);
         }
 
     }
@@ -202,11 +203,12 @@ public class SharedSettingsManager {
         try {
             strJson = encrypt(strJson, mKey);
             NLog.d(KTag, "Write file to: " + mBaseFolder + "/" + mSharedAccountFilename);
-            NFileUtils.SaveToExternalStorage(mBaseFolder, mSharedAccountFilename,
-                    strJson, false);
-            NLog.d(KTag, "Success Write file to: " + mBaseFolder + "/" + mSharedAccountFilename);
+            if (NFileUtils.SaveToExternalStorage(mBaseFolder, mSharedAccountFilename,
+                    strJson, false)) {
+                NLog.d(KTag, "Success Write file to: " + mBaseFolder + "/" + mSharedAccountFilename);
+            }
         } catch (Exception ex) {
-
+            NLog.e(KTag, "Failed to write file to: " + mBaseFolder + "/" + mSharedAccountFilename, ex);
         }
     }
 
