@@ -9,11 +9,14 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.api.credentials.Credential;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import id.co.raltatec.android.common.TError;
+import id.co.raltatec.android.sdk.core.manager.SmartlockManager;
+import id.co.raltatec.android.sdk.core.manager.SmartlockManagerListener;
 import id.co.raltatec.android.social.facebook.NFbUtils;
 import id.co.raltatec.android.social.gplus.NGpUtils;
 
@@ -67,5 +72,33 @@ public class SocialLoginTest {
                 "oauth2:https://www.googleapis.com/auth/plus.login profile https://www.googleapis.com/auth/plus.me");
         assertEquals(List.of(TError.KErrNone, token), mEvents);
         assertTrue(NGpUtils.isLoggedIn());
+    }
+
+    @Test
+    public void smartLockAnswersOnceAfterItsClientConnects() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.versionCode = 8298000;
+        shadowOf(mActivity.getPackageManager()).installPackage(gms);
+        SmartlockManagerListener heard = new SmartlockManagerListener() {
+            public void onCredentialRetrieved(TError aError, Credential aCredential, int aRequestCode) {
+                mEvents.add(aError + " " + (aCredential == null ? null : aCredential.getPassword()));
+            }
+            public void onCredentialStored(TError aError, Credential aCredential) { mEvents.add(aError); }
+            public void onCredentialDeleted(TError aError, Credential aCredential) { mEvents.add(aError); }
+        };
+        SmartlockManager smartlock = SmartlockManager.getInstance(
+                Robolectric.buildActivity(FragmentActivity.class).setup().get(), heard);
+        smartlock.storeSmartlockCredential(new Credential.Builder("player").setPassword("token1").build());
+        shadowOf(Looper.getMainLooper()).idle();
+        smartlock.onConnected(null); // Play services connect it again as the activity starts again
+        assertEquals(List.of(TError.KErrNone), mEvents);
+
+        // the activity is created anew, and its first retrieve waits for its own client
+        mEvents.clear();
+        SmartlockManager.getInstance(Robolectric.buildActivity(FragmentActivity.class).setup().get(), heard)
+                .retrieveSmartlockCredentials(false, 18);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("KErrNone token1"), mEvents);
     }
 }

@@ -202,6 +202,7 @@ public class SmartlockManager implements GoogleApiClient.ConnectionCallbacks,
             mSmartLockTask =  SmartLockTask.DELETE;
             boolean connected = initApiClient();
             if(connected){
+                mSmartLockTask = null; // done once run; a reconnect must not run it again
                 if (aCredentials == null) {
                     NLog.d(KTag, "nothing to delete");
                     mListener.onCredentialDeleted(TError.KErrNotFound, aCredentials);
@@ -280,12 +281,14 @@ public class SmartlockManager implements GoogleApiClient.ConnectionCallbacks,
         else{
             NLog.d(KTag, "do save smartlock");
             mSmartLockTask = SmartLockTask.STORE;
+            mTempCredential = aCredential; // what onConnected and a resolution's result store
 
             boolean connected = initApiClient();
             if(!connected){
-                mListener.onCredentialStored(TError.KErrGeneral, null);
+                NLog.d(KTag, "store once connected"); // onConnected runs it again
             }
             else{
+                mSmartLockTask = null; // done once run; a reconnect must not run it again
                 Auth.CredentialsApi.save(
                         mCredentialsApiClient, aCredential).setResultCallback(new ResultCallback<Result>() {
                     @Override
@@ -342,9 +345,10 @@ public class SmartlockManager implements GoogleApiClient.ConnectionCallbacks,
             boolean connected = initApiClient();
 
             if(!connected){
-                mListener.onCredentialRetrieved(TError.KErrGeneral, null, aRequestCode);
+                NLog.d(KTag, "retrieve once connected"); // onConnected runs it again
             }
             else{
+                mSmartLockTask = null; // done once run; a reconnect must not run it again
                 CredentialRequest credentialRequest = new CredentialRequest.Builder()
                         .setPasswordLoginSupported(true)
                         .build();
