@@ -62,6 +62,9 @@ public class SmartlockManager implements GoogleApiClient.ConnectionCallbacks,
         if (mInstance == null) { // If there is no instance available... create new one
             mInstance = new SmartlockManager();
         }
+        if (mInstance.mContext != aContext) { // the client is managed by the activity it was built with
+            mInstance.stopAutoManage();
+        }
         mInstance.mContext = aContext;
         mInstance.mListener = aListener;
 
@@ -96,7 +99,7 @@ public class SmartlockManager implements GoogleApiClient.ConnectionCallbacks,
 
     private void stopAutoManage() {
         NLog.d(KTag, "stopAutoManage()");
-        if (mCredentialsApiClient != null && mCredentialsApiClient.isConnected()) {
+        if (mCredentialsApiClient != null) {
             NLog.d(KTag, "stopAutoManage() called");
             mCredentialsApiClient.stopAutoManage((FragmentActivity) mContext);
             mCredentialsApiClient = null;
