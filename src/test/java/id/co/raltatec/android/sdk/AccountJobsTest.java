@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.example.ExampleGameActivity;
 import id.co.raltatec.android.example.GameRun;
 import id.co.raltatec.android.sdk.common.ManifestData;
+import id.co.raltatec.android.sdk.core.manager.AuthenticationManager;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
 import id.co.raltatec.android.sdk.core.model.SMember;
 import id.co.raltatec.android.sdk.core.net.MgSdkOkHttp3RequestFactory;
@@ -116,6 +118,15 @@ public class AccountJobsTest {
         mRun.sdk().authenticate((aError, aMessage, aMember) -> mHeard.add(aError + " " + aMember));
         mRun.waitUntil(() -> !mHeard.isEmpty());
         assertEquals("KErrAccessDenied null", mHeard.get(0));
+    }
+
+    @Test
+    public void authenticateSavesTheMembersPictureAndAFailedDownloadIsNoSecondAnswer() {
+        SMember hero = mRun.register("hero12"); // a registration downloads no picture
+        AuthenticationManager auth = mRun.sdk().authenticate((aError, aMessage, aMember) -> mHeard.add(aError));
+        mRun.waitUntil(() -> new File(mRun.mGame.getFilesDir(), "member_" + hero.getId() + ".png").exists());
+        auth.OnComplete(1, 404, null); // the picture's download, answered with an error status
+        assertEquals(List.of(TError.KErrNone), mHeard);
     }
 
     @Test

@@ -133,7 +133,10 @@ public class AuthenticationManager implements SmartlockManagerListener {
         NLog.d(KTag, "OnComplete");
         String err_msg = SdkUtils.validateResponse(mContext, aHttpStatus, aResponse);
         if (err_msg != null) {
-            mAuthListener.onAuthenticated(TError.KErrBadDescriptor, "", null);
+            // a failed picture download is no failure of the authentication already reported
+            if (aTaskIndex == KHttpTaskIndexAuthenticateMgToken) {
+                mAuthListener.onAuthenticated(TError.KErrBadDescriptor, "", null);
+            }
             return;
         }
         
@@ -143,6 +146,7 @@ public class AuthenticationManager implements SmartlockManagerListener {
                 handleAuthenticateMgToken(aResponse);
                 break;
             case KHttpTaskIndexDownloadProfilePicture:
+                handleDownloadProfilePictureRequest(aResponse);
                 break;
 
             default:
