@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,8 @@ import java.util.Map;
 import id.co.raltatec.android.example.GameRun;
 import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.SdkUtils;
+import id.co.raltatec.android.sdk.core.manager.AccountManager;
+import id.co.raltatec.android.sdk.core.manager.AccountManagerListener;
 import id.co.raltatec.android.sdk.core.model.SMember;
 import id.co.raltatec.android.sdk.resources.R;
 import id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity;
@@ -219,6 +222,19 @@ public class LoginJobsTest {
         mRun.click(grid.getAdapter().getView(0, null, grid));
         assertEquals(welcome.getString(SdkUtils.msgPasswordChanged), mRun.answer(welcome));
         assertEquals("hero3", mRun.dialog(welcome, RaltatecLoginDialogFragment.class).getUsername());
+    }
+
+    @Test
+    public void aResetAnswersNoErrorAndAFailedPictureDownloadNoFailure() {
+        mRun.register("hero6");
+        List<String> heard = new ArrayList<>();
+        AccountManager accounts = AccountManager.getInstance(mRun.mGame, (AccountManagerListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {AccountManagerListener.class},
+                (aProxy, aMethod, aArgs) -> heard.add(aMethod.getName() + " " + aArgs[0])));
+        accounts.doResetPassword("hero6@example.com", "1", "hero6");
+        mRun.waitUntil(() -> !heard.isEmpty());
+        accounts.OnComplete(10, 404, null); // a login's picture download, answered with an error status
+        assertEquals(List.of("onResetSuccess KErrNone"), heard);
     }
 
     @Test

@@ -344,7 +344,10 @@ public class AccountManager {
 		NLog.d(KTag, "OnComplete - start: aIndex = " + aIndex );
 		String validateStatus = SdkUtils.validateResponse(mContext, aStatusCode, aResponse);
 		if (validateStatus != null) {
-			mListener.onFailed(TError.KErrGeneral, validateStatus);
+			// a failed picture download is no failure of the login already reported
+			if (aIndex != KHttpTaskIndexDownloadProfilePicture) {
+				mListener.onFailed(TError.KErrGeneral, validateStatus);
+			}
 		} else {
 
 			switch(aIndex) {
@@ -677,7 +680,7 @@ public class AccountManager {
 					mListener.onFailed(TError.KErrGeneral, resetPwResponse.getMessage());
 				}
 			} else {
-				mListener.onResetSuccess(TError.KErrGeneral, mContext.getString(SdkUtils.lblSuccessfulResetPassword));
+				mListener.onResetSuccess(TError.KErrNone, mContext.getString(SdkUtils.lblSuccessfulResetPassword));
 			}
 		}		
 	}
