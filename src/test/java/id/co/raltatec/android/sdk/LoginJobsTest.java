@@ -25,11 +25,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.example.GameRun;
 import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.manager.AccountManager;
 import id.co.raltatec.android.sdk.core.manager.AccountManagerListener;
+import id.co.raltatec.android.sdk.core.manager.InitializationManager;
 import id.co.raltatec.android.sdk.core.model.SMember;
 import id.co.raltatec.android.sdk.resources.R;
 import id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity;
@@ -235,6 +237,21 @@ public class LoginJobsTest {
         mRun.waitUntil(() -> !heard.isEmpty());
         accounts.OnComplete(10, 404, null); // a login's picture download, answered with an error status
         assertEquals(List.of("onResetSuccess KErrNone"), heard);
+    }
+
+    @Test
+    public void logoDownloadsAnswerTheWelcomeScreenOnce() {
+        List<TError> heard = new ArrayList<>();
+        InitializationManager init = new InitializationManager(mRun.mGame, (aError, aId) -> heard.add(aError));
+        init.OnComplete(0, 404, "Not found".getBytes()); // no logo kept yet
+        init.OnComplete(1, 404, "Not found".getBytes());
+        byte[] png = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==", 0);
+        for (int run = 0; run < 2; run++) { // the second run finds the first run's logos kept
+            init = new InitializationManager(mRun.mGame, (aError, aId) -> heard.add(aError));
+            init.OnComplete(0, 200, png);
+            init.OnComplete(1, 200, png);
+        }
+        assertEquals(List.of(TError.KErrNotFound, TError.KErrNone, TError.KErrNone), heard);
     }
 
     @Test

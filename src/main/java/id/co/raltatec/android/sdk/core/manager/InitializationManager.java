@@ -109,8 +109,8 @@ private Bitmap getLogo(){
 	
 	public void OnComplete(int aIndex, int aResponseCode, byte[] aResponse) {
 		
-		if( aResponse == null ){
-//			null responses alternate: only every other one reports the failure
+		if( SdkUtils.validateResponse(mContext, aResponseCode, aResponse) != null ){
+//			failed responses alternate: only every other one reports the failure
 			if(mAlreadyFinished)
 				mAlreadyFinished = false;
 			else{
@@ -127,8 +127,10 @@ private Bitmap getLogo(){
 				else if( aIndex == KHttpTaskIndexGetLogoSmallImage )
 					saveLogoSmall(resultImg);
 				
-				if(getLogo()!=null && getLogoSmall()!=null )
+				if( !mAlreadyFinished && getLogo()!=null && getLogoSmall()!=null ){
+					mAlreadyFinished = true;
 					mInitListener.onInitComplete(TError.KErrNone,"");
+				}
 			}
 			
 		}
