@@ -279,7 +279,7 @@ public class RaltatecAndroidSdk {
                     });
                     cdf.showDialog(mActivity.getFragmentManager());
                 }
-            }else{
+            }else if(aGrantResults.length > 0){ // an interrupted request delivers no results and grants nothing
                 bPermissionsGranted = true;
             }
         }

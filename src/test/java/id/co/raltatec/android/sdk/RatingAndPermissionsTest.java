@@ -114,6 +114,7 @@ public class RatingAndPermissionsTest {
 
         int[] denied = {PackageManager.PERMISSION_DENIED};
         assertTrue(mRun.sdk().onRequestPermissionsResult(14, storage, new int[] {PackageManager.PERMISSION_GRANTED}, true));
+        assertFalse(mRun.sdk().onRequestPermissionsResult(14, new String[0], new int[0], true)); // interrupted
         assertFalse(mRun.sdk().onRequestPermissionsResult(14, storage, denied, true));
         mRun.click(GameRun.find(mRun.dialog(mRun.mGame, ConfirmDialogFragment.class).getView(), "btnOk"));
         Intent settings = shadowOf(mRun.mGame).getNextStartedActivity();
