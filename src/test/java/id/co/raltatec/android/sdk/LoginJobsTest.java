@@ -163,6 +163,18 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aTakenUsernameIsToldAndNoRegistrationIsTracked() {
+        mRun.register("hero2");
+        mRun.sdk().login();
+        RaltatecWelcomeActivity welcome = welcome();
+        mRun.click(loginDialog(welcome).getBtnLoginRegistration());
+        AppsFlyerLib.getInstance().getTrackedEvents().clear();
+        fill(mRun.dialog(welcome, RegistrationDialogFragment.class), "hero2", "secret1", "secret1", "other@example.com");
+        assertEquals(welcome.getString(SdkUtils.lblUsernameAlreadyExist), mRun.answer(welcome));
+        assertEquals(List.of(), tracked());
+    }
+
+    @Test
     public void playNowLogsInAGuest() {
         RaltatecWelcomeActivity welcome = welcome();
         mRun.click(mRun.dialog(welcome, WelcomeDialogFragment.class).getBtnPlayNow());

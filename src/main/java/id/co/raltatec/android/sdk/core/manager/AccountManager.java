@@ -362,8 +362,6 @@ public class AccountManager {
 			case KHttpTaskIndexRegisterPlayNowLogin:
 				
 				handleRegisterCredentialRequest(aIndex, aResponse);
-				
-				RaltatecAndroidSdk.getInstance((Activity) mContext).events().onRegistration(mLoginSource);
 				break;
 				
 			case KHttpTaskIndexUpdateCredentials:
@@ -507,6 +505,9 @@ public class AccountManager {
 					
 					mMember = m;
 					mListener.onSuccess(TError.KErrNone, "", m);
+					if (aIndex != KHttpTaskIndexUpdateCredentials) {
+						RaltatecAndroidSdk.getInstance((Activity) mContext).events().onRegistration(mLoginSource);
+					}
 				}
 			}
 		}		
