@@ -28,6 +28,7 @@ import java.util.Map;
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.example.GameRun;
 import id.co.raltatec.android.sdk.common.Constants;
+import id.co.raltatec.android.sdk.common.MgSdkIntentFactory;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.manager.AccountManager;
 import id.co.raltatec.android.sdk.core.manager.AccountManagerListener;
@@ -264,6 +265,14 @@ public class LoginJobsTest {
             init.OnComplete(1, 200, png);
         }
         assertEquals(List.of(TError.KErrNotFound, TError.KErrNone, TError.KErrNone), heard);
+    }
+
+    @Test
+    public void aLoginResultBuiltFromFieldsCarriesTheWalletBalance() {
+        SMember member = RaltatecAndroidSdk.IntentToMember(MgSdkIntentFactory.GetLoginResultIntent(
+                7, "hero7", "Hero", "token7", false, "hero7@example.com", true, 250, null));
+        assertEquals(250, member.getWalletBalance());
+        assertTrue(member.getIsTemporaryGuest());
     }
 
     @Test

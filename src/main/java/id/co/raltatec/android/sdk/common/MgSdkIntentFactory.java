@@ -38,6 +38,7 @@ public class MgSdkIntentFactory {
                                                     boolean aVip,
                                                     String aEmail,
                                                     boolean aIsTemporaryGuest,
+                                                    int aWalletBalance,
                                                     String aImageUrl ) {
         return new Intent()
                 .putExtra( KMgMemberId, aId )
@@ -47,7 +48,7 @@ public class MgSdkIntentFactory {
                 .putExtra( KMgMemberVip, aVip )
                 .putExtra( KMgMemberEmail, aEmail )
                 .putExtra( KMgMemberTemporaryGuest, aIsTemporaryGuest )
-                .putExtra( KMgWalletBalance, aIsTemporaryGuest )
+                .putExtra( KMgWalletBalance, aWalletBalance )
                 .putExtra( KMgMemberImageUrl, aImageUrl );
     }
 
