@@ -47,6 +47,7 @@ import id.co.raltatec.android.sdk.ui.dialogfragment.StatusDialogFragment;
 import id.co.raltatec.android.sdk.ui.listener.MgUIListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -168,10 +169,10 @@ public class RaltatecAndroidSdk {
      */
     
     /**
-     * Start the activity to request the user for permissions
+     * Start the activity to request the user for permissions: the SDK's own storage permissions
      */
     public void checkPermissions(Activity aActivity) {
-        checkPermissions(aActivity,null);
+        checkPermissions(aActivity, Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
 

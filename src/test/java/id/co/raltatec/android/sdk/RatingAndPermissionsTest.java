@@ -111,6 +111,9 @@ public class RatingAndPermissionsTest {
         // checkPermissions asks only for what is not granted
         mRun.sdk().checkPermissions(mRun.mGame, List.of(Manifest.permission.READ_EXTERNAL_STORAGE));
         assertSame(asked, shadowOf(mRun.mGame).getLastRequestedPermission());
+        mRun.sdk().checkPermissions(mRun.mGame); // without a list: the SDK's storage permissions
+        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(mRun.mGame).getLastRequestedPermission().requestedPermissions);
 
         int[] denied = {PackageManager.PERMISSION_DENIED};
         assertTrue(mRun.sdk().onRequestPermissionsResult(14, storage, new int[] {PackageManager.PERMISSION_GRANTED}, true));
