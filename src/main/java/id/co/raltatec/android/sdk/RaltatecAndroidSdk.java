@@ -1036,7 +1036,7 @@ public class RaltatecAndroidSdk {
         }
 
         public void onTopup(int amount, double price, String currency) {
-            this.mEventLogger.logPurchase(this.mContext, "1", "gamecredits", amount, price, currency);
+            this.mEventLogger.logPurchase(this.mContext, SharedPreferencesManager.getInstance(mContext).loadLastUserId(), "gamecredits", amount, price, currency);
 
             SAchievementList achievementList = SdkUtils.getAchievements(mActivity, SdkUtils.mgGpgsAchievementVip);
             if(achievementList != null && achievementList.getAchievements() != null && achievementList.getAchievements().size() > 0 ) {

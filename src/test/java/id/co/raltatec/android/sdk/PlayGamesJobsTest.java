@@ -61,7 +61,9 @@ public class PlayGamesJobsTest {
 
     @Test
     public void reachingALevelAndToppingUpUnlockTheConfiguredAchievements() throws Exception {
-        mRun.register("climber");
+        mRun.register("hiker");
+        mRun.sdk().login();
+        long climber = mRun.register("climber").getId(); // the platform's second player
         mRun.sdk().loginGPGS();
         mRun.sdk().setServerInfo(101);
         mRun.sdk().events().onAchieveLevel(7);
@@ -72,6 +74,8 @@ public class PlayGamesJobsTest {
         assertEquals("101", events.get(events.size() - 1).getValue().get("ms_server_id"));
 
         mRun.sdk().events().onTopup(100, 15000, "IDR");
+        assertEquals("af_purchase " + climber, events.get(events.size() - 1).getKey() + " "
+                + events.get(events.size() - 1).getValue().get("af_content_id")); // the player's, not a fixed user
         assertTrue(Achievements.isUnlocked("CgkIvip1"));
         assertFalse(Achievements.isUnlocked("CgkIvip2"));
     }
