@@ -33,6 +33,7 @@ import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.example.ExampleGameActivity;
 import id.co.raltatec.android.example.GameRun;
 import id.co.raltatec.android.sdk.common.ManifestData;
+import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.manager.AuthenticationManager;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
 import id.co.raltatec.android.sdk.core.model.SMember;
@@ -127,6 +128,8 @@ public class AccountJobsTest {
         mRun.waitUntil(() -> new File(mRun.mGame.getFilesDir(), "member_" + hero.getId() + ".png").exists());
         auth.OnComplete(1, 404, null); // the picture's download, answered with an error status
         assertEquals(List.of(TError.KErrNone), mHeard);
+        // a query or fragment is no part of the picture's file name
+        assertEquals("member_" + hero.getId() + ".png", SdkUtils.getFileNameFromUrl(hero.getImageUrl() + "?size=2#top"));
     }
 
     @Test

@@ -298,7 +298,8 @@ public final class SdkUtils {
         if (aUrl == null) {
             return null;
         }
-        String name = aUrl.substring(aUrl.lastIndexOf('/') + 1);
+        String path = aUrl.split("[?#]", 2)[0];
+        String name = path.substring(path.lastIndexOf('/') + 1);
         return name.isEmpty() ? null : name;
     }
 
