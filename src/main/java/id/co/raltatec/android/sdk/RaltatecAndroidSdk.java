@@ -47,6 +47,7 @@ import id.co.raltatec.android.sdk.ui.dialogfragment.StatusDialogFragment;
 import id.co.raltatec.android.sdk.ui.listener.MgUIListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -168,10 +169,10 @@ public class RaltatecAndroidSdk {
      */
     
     /**
-     * Start the activity to request the user for permissions
+     * Start the activity to request the user for permissions: the SDK's own storage permissions
      */
     public void checkPermissions(Activity aActivity) {
-        checkPermissions(aActivity,null);
+        checkPermissions(aActivity, Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
 
@@ -279,7 +280,7 @@ public class RaltatecAndroidSdk {
                     });
                     cdf.showDialog(mActivity.getFragmentManager());
                 }
-            }else{
+            }else if(aGrantResults.length > 0){ // an interrupted request delivers no results and grants nothing
                 bPermissionsGranted = true;
             }
         }
@@ -1035,7 +1036,7 @@ public class RaltatecAndroidSdk {
         }
 
         public void onTopup(int amount, double price, String currency) {
-            this.mEventLogger.logPurchase(this.mContext, "1", "gamecredits", amount, price, currency);
+            this.mEventLogger.logPurchase(this.mContext, SharedPreferencesManager.getInstance(mContext).loadLastUserId(), "gamecredits", amount, price, currency);
 
             SAchievementList achievementList = SdkUtils.getAchievements(mActivity, SdkUtils.mgGpgsAchievementVip);
             if(achievementList != null && achievementList.getAchievements() != null && achievementList.getAchievements().size() > 0 ) {

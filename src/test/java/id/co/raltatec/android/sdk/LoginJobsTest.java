@@ -22,16 +22,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.example.GameRun;
 import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
+import id.co.raltatec.android.sdk.common.MgSdkIntentFactory;
 import id.co.raltatec.android.sdk.common.SdkUtils;
+import id.co.raltatec.android.sdk.core.manager.AccountManager;
+import id.co.raltatec.android.sdk.core.manager.AccountManagerListener;
+import id.co.raltatec.android.sdk.core.manager.InitializationManager;
 import id.co.raltatec.android.sdk.core.model.SMember;
 import id.co.raltatec.android.sdk.resources.R;
 import id.co.raltatec.android.sdk.ui.activity.RaltatecWelcomeActivity;
@@ -179,6 +185,18 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aTakenUsernameIsToldAndNoRegistrationIsTracked() {
+        mRun.register("hero2");
+        mRun.sdk().login();
+        RaltatecWelcomeActivity welcome = welcome();
+        mRun.click(loginDialog(welcome).getBtnLoginRegistration());
+        AppsFlyerLib.getInstance().getTrackedEvents().clear();
+        fill(mRun.dialog(welcome, RegistrationDialogFragment.class), "hero2", "secret1", "secret1", "other@example.com");
+        assertEquals(welcome.getString(SdkUtils.lblUsernameAlreadyExist), mRun.answer(welcome));
+        assertEquals(List.of(), tracked());
+    }
+
+    @Test
     public void playNowLogsInAGuest() {
         RaltatecWelcomeActivity welcome = welcome();
         mRun.click(mRun.dialog(welcome, WelcomeDialogFragment.class).getBtnPlayNow());
@@ -240,6 +258,42 @@ public class LoginJobsTest {
         mRun.click(grid.getAdapter().getView(0, null, grid));
         assertEquals(welcome.getString(SdkUtils.msgPasswordChanged), mRun.answer(welcome));
         assertEquals("hero3", mRun.dialog(welcome, RaltatecLoginDialogFragment.class).getUsername());
+    }
+
+    @Test
+    public void aResetAnswersNoErrorAndAFailedPictureDownloadNoFailure() {
+        mRun.register("hero6");
+        List<String> heard = new ArrayList<>();
+        AccountManager accounts = AccountManager.getInstance(mRun.mGame, (AccountManagerListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {AccountManagerListener.class},
+                (aProxy, aMethod, aArgs) -> heard.add(aMethod.getName() + " " + aArgs[0])));
+        accounts.doResetPassword("hero6@example.com", "1", "hero6");
+        mRun.waitUntil(() -> !heard.isEmpty());
+        accounts.OnComplete(10, 404, null); // a login's picture download, answered with an error status
+        assertEquals(List.of("onResetSuccess KErrNone"), heard);
+    }
+
+    @Test
+    public void logoDownloadsAnswerTheWelcomeScreenOnce() {
+        List<TError> heard = new ArrayList<>();
+        InitializationManager init = new InitializationManager(mRun.mGame, (aError, aId) -> heard.add(aError));
+        init.OnComplete(0, 404, "Not found".getBytes()); // no logo kept yet
+        init.OnComplete(1, 404, "Not found".getBytes());
+        byte[] png = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==", 0);
+        for (int run = 0; run < 2; run++) { // the second run finds the first run's logos kept
+            init = new InitializationManager(mRun.mGame, (aError, aId) -> heard.add(aError));
+            init.OnComplete(0, 200, png);
+            init.OnComplete(1, 200, png);
+        }
+        assertEquals(List.of(TError.KErrNotFound, TError.KErrNone, TError.KErrNone), heard);
+    }
+
+    @Test
+    public void aLoginResultBuiltFromFieldsCarriesTheWalletBalance() {
+        SMember member = RaltatecAndroidSdk.IntentToMember(MgSdkIntentFactory.GetLoginResultIntent(
+                7, "hero7", "Hero", "token7", false, "hero7@example.com", true, 250, null));
+        assertEquals(250, member.getWalletBalance());
+        assertTrue(member.getIsTemporaryGuest());
     }
 
     @Test

@@ -111,9 +111,13 @@ public class RatingAndPermissionsTest {
         // checkPermissions asks only for what is not granted
         mRun.sdk().checkPermissions(mRun.mGame, List.of(Manifest.permission.READ_EXTERNAL_STORAGE));
         assertSame(asked, shadowOf(mRun.mGame).getLastRequestedPermission());
+        mRun.sdk().checkPermissions(mRun.mGame); // without a list: the SDK's storage permissions
+        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(mRun.mGame).getLastRequestedPermission().requestedPermissions);
 
         int[] denied = {PackageManager.PERMISSION_DENIED};
         assertTrue(mRun.sdk().onRequestPermissionsResult(14, storage, new int[] {PackageManager.PERMISSION_GRANTED}, true));
+        assertFalse(mRun.sdk().onRequestPermissionsResult(14, new String[0], new int[0], true)); // interrupted
         assertFalse(mRun.sdk().onRequestPermissionsResult(14, storage, denied, true));
         mRun.click(GameRun.find(mRun.dialog(mRun.mGame, ConfirmDialogFragment.class).getView(), "btnOk"));
         Intent settings = shadowOf(mRun.mGame).getNextStartedActivity();

@@ -344,7 +344,10 @@ public class AccountManager {
 		NLog.d(KTag, "OnComplete - start: aIndex = " + aIndex );
 		String validateStatus = SdkUtils.validateResponse(mContext, aStatusCode, aResponse);
 		if (validateStatus != null) {
-			mListener.onFailed(TError.KErrGeneral, validateStatus);
+			// a failed picture download is no failure of the login already reported
+			if (aIndex != KHttpTaskIndexDownloadProfilePicture) {
+				mListener.onFailed(TError.KErrGeneral, validateStatus);
+			}
 		} else {
 
 			switch(aIndex) {
@@ -359,8 +362,6 @@ public class AccountManager {
 			case KHttpTaskIndexRegisterPlayNowLogin:
 				
 				handleRegisterCredentialRequest(aIndex, aResponse);
-				
-				RaltatecAndroidSdk.getInstance((Activity) mContext).events().onRegistration(mLoginSource);
 				break;
 				
 			case KHttpTaskIndexUpdateCredentials:
@@ -504,6 +505,9 @@ public class AccountManager {
 					
 					mMember = m;
 					mListener.onSuccess(TError.KErrNone, "", m);
+					if (aIndex != KHttpTaskIndexUpdateCredentials) {
+						RaltatecAndroidSdk.getInstance((Activity) mContext).events().onRegistration(mLoginSource);
+					}
 				}
 			}
 		}		
@@ -677,7 +681,7 @@ public class AccountManager {
 					mListener.onFailed(TError.KErrGeneral, resetPwResponse.getMessage());
 				}
 			} else {
-				mListener.onResetSuccess(TError.KErrGeneral, mContext.getString(SdkUtils.lblSuccessfulResetPassword));
+				mListener.onResetSuccess(TError.KErrNone, mContext.getString(SdkUtils.lblSuccessfulResetPassword));
 			}
 		}		
 	}
@@ -716,6 +720,7 @@ public class AccountManager {
 		for (Call call : mCallList) {
 			call.cancel();
 		}
+		mCallList.clear();
 	}
 	
 	public void savePlayNowToken(String aToken, boolean aIsTemporaryGuest) {
