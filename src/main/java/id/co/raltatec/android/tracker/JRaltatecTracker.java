@@ -81,7 +81,7 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter {
 		public void run() {
 			NLog.d("JRaltatecTracker",  "Thread.currentThread().getId(): " + Thread.currentThread().getId() );
 			NLog.d("JRaltatecTracker", "Requesting lock" );
-			mHttpMutex.tryAcquire();
+			mHttpMutex.acquireUninterruptibly();
 			NLog.d("JRaltatecTracker", "Lock acquired" );
 			JRaltatecTracker.super.writeToFile(mEvent);
 

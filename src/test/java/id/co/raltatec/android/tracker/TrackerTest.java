@@ -26,6 +26,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import id.co.raltatec.android.common.NFileUtils;
 import id.co.raltatec.android.file.JTimeBasedFileRotator;
@@ -36,14 +38,20 @@ public class TrackerTest {
     private final List<String> mBodies = new CopyOnWriteArrayList<>();
     private final List<String> mAuthorizations = new CopyOnWriteArrayList<>();
     private volatile int mStatus = 200;
+    private volatile CountDownLatch mHold = new CountDownLatch(0);
     private HttpServer mServer;
 
-    /** The log server's stand-in on loopback: keeps what it gets, answers mStatus. */
+    /** The log server's stand-in on loopback: keeps what it gets, answers mStatus once mHold opens. */
     private JRaltatecTracker startTrackerAndServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/log", exchange -> {
             mAuthorizations.add(exchange.getRequestHeaders().getFirst("Authorization"));
             mBodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            try {
+                mHold.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] answer = (mStatus == 200 ? "{}" : "down").getBytes();
             exchange.sendResponseHeaders(mStatus, answer.length);
             exchange.getResponseBody().write(answer);
@@ -132,5 +140,21 @@ public class TrackerTest {
         waitFor(() -> mBodies.size() == 2 && rotatedCount("events.log") == 0);
         String sent = new JSONArray(mBodies.get(1)).toString();
         assertTrue(sent, sent.contains("\"first\"") && sent.contains("\"second\""));
+    }
+
+    @Test
+    public void eventLoggedDuringAnUploadIsSentAfterItNotDeletedWithIt() throws Exception {
+        JRaltatecTracker tracker = startTrackerAndServer();
+        mHold = new CountDownLatch(1);
+        tracker.log("first");
+        waitFor(() -> mBodies.size() == 1);
+        tracker.log("second");
+        long until = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > until);
+        mHold.countDown();
+
+        waitFor(() -> mBodies.size() == 2 && rotatedCount("events.log") == 0);
+        String sent = new JSONArray(mBodies.get(1)).toString();
+        assertTrue(sent, sent.contains("\"second\"") && !sent.contains("\"first\""));
     }
 }
