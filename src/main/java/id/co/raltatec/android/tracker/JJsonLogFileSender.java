@@ -57,8 +57,8 @@ public class JJsonLogFileSender {
 	public void execute(byte aSessionStatus, long aSessionId) {
 		mSessionId = aSessionId;
 		mSessionStatus = aSessionStatus;
-		//take the lock if free; it is released from the observers
-		mMutex.tryAcquire();
+		//take the lock, waiting for a send in progress; it is released from the observers
+		mMutex.acquireUninterruptibly();
 		mFileCombiner = new JFileCombiner(mContext, mFileCombinerObserver,  mLogBaseFilename + "[\\.][0-9]+", ",");
 		mFileCombiner.execute(); //this will notify mFileCombinerObserver.onComplete on finish
 	}

@@ -76,7 +76,7 @@ public class JLogToFileWriter {
 			String text = "";
 			
 			//lock
-			mWriteMutex.tryAcquire();
+			mWriteMutex.acquireUninterruptibly();
 			NLog.d("JLogToFileWriter", "writeToFile - lock acquired");
 			
 			if (NFileUtils.GetFileSize(mContext, mFilename) > 0) {
@@ -85,14 +85,14 @@ public class JLogToFileWriter {
 			text += mFormatter.format(aEvent);
 			NLog.d("JLogToFileWriter", "writeToFile - text: " + text);
 			NFileUtils.SaveToInternalStorage(mContext, mFilename, text, true);
-			
-			//release lock
-			mWriteMutex.release();
-			NLog.d("JLogToFileWriter", "writeToFile - lock released");
 						
 		} catch (Exception e) {
 			NLog.d("JLogToFileWriter", "writeToFile - Exception : " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			//release lock
+			mWriteMutex.release();
+			NLog.d("JLogToFileWriter", "writeToFile - lock released");
 		}
 	}
 }

@@ -23,7 +23,7 @@ public class JRotatingLogToFileWriter extends JLogToFileWriter {
 	
 	@Override
 	protected void writeToFile(SLogEvent aEvent) {
-		mRotateMutex.tryAcquire();			
+		mRotateMutex.acquireUninterruptibly();			
 	    super.writeToFile(aEvent);
 		long size = NFileUtils.GetFileSize(mContext, mFilename);
 		if (size > mPageBreakSize) {
