@@ -155,7 +155,8 @@ public class JJsonLogFileSender {
 					NLog.d("JJsonLogFileSender", "mHttpManagerObserver::OnComplete - aResponse.ContentType(): " + aResponser.ContentType());
 					
 		            
-		            int error = 0;
+		            // a status other than 2xx is the server's rejection, whatever its body
+		            int error = aResponser.StatusCode() / 100 == 2 ? 0 : aResponser.StatusCode();
 		                   
 		            // parse the json data
 		            Gson gson = new Gson();
@@ -187,7 +188,7 @@ public class JJsonLogFileSender {
 
 					// http submit is done. call callback and do clean up
 					if (null != mObserver) {
-						mObserver.onComplete(JJsonLogFileSender.this, TError.KErrNone); //assume all logs are ok
+						mObserver.onComplete(JJsonLogFileSender.this, 0 == error ? TError.KErrNone : TError.KErrGeneral);
 					}
 					//release mutex
 					mMutex.release();

@@ -38,10 +38,11 @@ public class TrackerTest {
     private final List<String> mBodies = new CopyOnWriteArrayList<>();
     private final List<String> mAuthorizations = new CopyOnWriteArrayList<>();
     private volatile int mStatus = 200;
+    private volatile String mAnswer = null;
     private volatile CountDownLatch mHold = new CountDownLatch(0);
     private HttpServer mServer;
 
-    /** The log server's stand-in on loopback: keeps what it gets, answers mStatus once mHold opens. */
+    /** The log server's stand-in on loopback: keeps what it gets, answers mStatus (with mAnswer) once mHold opens. */
     private JRaltatecTracker startTrackerAndServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/log", exchange -> {
@@ -52,7 +53,7 @@ public class TrackerTest {
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
-            byte[] answer = (mStatus == 200 ? "{}" : "down").getBytes();
+            byte[] answer = (mAnswer != null ? mAnswer : mStatus == 200 ? "{}" : "down").getBytes();
             exchange.sendResponseHeaders(mStatus, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
@@ -135,11 +136,20 @@ public class TrackerTest {
         waitFor(() -> System.currentTimeMillis() > until);
         assertEquals(1, rotatedCount("events.log"));
 
-        mStatus = 200;
+        // a rejection whose body is JSON keeps them too
+        mAnswer = "{\"error\":\"rejected\"}";
         tracker.log("second");
-        waitFor(() -> mBodies.size() == 2 && rotatedCount("events.log") == 0);
-        String sent = new JSONArray(mBodies.get(1)).toString();
-        assertTrue(sent, sent.contains("\"first\"") && sent.contains("\"second\""));
+        waitFor(() -> mBodies.size() == 2);
+        long later = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals(2, rotatedCount("events.log"));
+
+        mStatus = 200;
+        mAnswer = null;
+        tracker.log("third");
+        waitFor(() -> mBodies.size() == 3 && rotatedCount("events.log") == 0);
+        String sent = new JSONArray(mBodies.get(2)).toString();
+        assertTrue(sent, sent.contains("\"first\"") && sent.contains("\"second\"") && sent.contains("\"third\""));
     }
 
     @Test
