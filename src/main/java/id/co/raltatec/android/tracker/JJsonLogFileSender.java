@@ -130,6 +130,10 @@ public class JJsonLogFileSender {
 			
 			// skip package with index[aIndex]
             // here we just have one package from index [0]
+			mSendingLog = false;
+			if (null != mObserver) {
+				mObserver.onComplete(JJsonLogFileSender.this, TError.KErrCancel);
+			}
 			//release mutex
 			mMutex.release();
 		}
