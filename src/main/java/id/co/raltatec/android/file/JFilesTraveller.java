@@ -43,7 +43,7 @@ public class JFilesTraveller
                     JFilesTraveller.this, 
                     iProcessedIndex, 
                     iSeparator.getBytes(), 
-                    iSeparator.length());
+                    iSeparator.getBytes().length);
             }
         }
 

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +88,24 @@ public class FileTest {
 
         new JFilesTraveller(mContext, observer, "y[\\.][0-9]+", ";").execute();
         assertEquals(TError.KErrArgument, finished.get(1));
+    }
+
+    @Test
+    public void travellerPassesAWholeSeparator() throws Exception {
+        save("u.1", "ab", 1000);
+        save("u.2", "cd", 2000);
+        final StringBuilder seen = new StringBuilder();
+        final List<TError> finished = new ArrayList<>();
+        MFilesTravellerObserver observer = new MFilesTravellerObserver() {
+            public void onStart(JFilesTraveller aTraveller) { }
+            public void onTravelling(JFilesTraveller aTraveller, int aIndex, byte[] aContent, int aLength) {
+                seen.append(new String(aContent, 0, aLength, StandardCharsets.UTF_8));
+            }
+            public void onFinish(JFilesTraveller aTraveller, TError aError) { finished.add(aError); }
+        };
+        new JFilesTraveller(mContext, observer, "u[\\.][0-9]+", " \u00a7 ").execute();
+        waitFor(() -> !finished.isEmpty());
+        assertTrue(seen.toString(), Arrays.asList("ab \u00a7 cd", "cd \u00a7 ab").contains(seen.toString()));
     }
 
     @Test
