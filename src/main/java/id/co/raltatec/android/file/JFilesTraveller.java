@@ -63,11 +63,11 @@ public class JFilesTraveller
         {
             NLog.d("JFilesTraveller", "We are done with error: " + aError.toString());
             
-            if (iProcessedIndex < iFilenames.length - 1) {
+            if (aError == TError.KErrNone && iProcessedIndex < iFilenames.length - 1) {
                 execute(++iProcessedIndex, KStreamBufSize);
             } else {
                 if (iObserver != null) {
-                    iObserver.onFinish(JFilesTraveller.this, TError.KErrNone);
+                    iObserver.onFinish(JFilesTraveller.this, aError);
                 }
             }
         }

@@ -91,7 +91,7 @@ public class FileTest {
     }
 
     @Test
-    public void travellerPassesAWholeSeparator() throws Exception {
+    public void travellerPassesAWholeSeparatorAndReportsAFileItCannotRead() throws Exception {
         save("u.1", "ab", 1000);
         save("u.2", "cd", 2000);
         final StringBuilder seen = new StringBuilder();
@@ -106,6 +106,13 @@ public class FileTest {
         new JFilesTraveller(mContext, observer, "u[\\.][0-9]+", " \u00a7 ").execute();
         waitFor(() -> !finished.isEmpty());
         assertTrue(seen.toString(), Arrays.asList("ab \u00a7 cd", "cd \u00a7 ab").contains(seen.toString()));
+
+        // a file gone between the listing and its reading is content missing from the result
+        JFilesTraveller traveller = new JFilesTraveller(mContext, observer, "u[\\.][0-9]+", ",");
+        NFileUtils.DeleteFromInternalStorage(mContext, "u.1");
+        traveller.execute();
+        waitFor(() -> finished.size() == 2);
+        assertEquals(TError.KErrNotFound, finished.get(1));
     }
 
     @Test
