@@ -1,6 +1,7 @@
 package id.co.raltatec.android.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import id.co.raltatec.android.common.TError;
@@ -67,5 +69,22 @@ public class SocialLoginTest {
                 "oauth2:https://www.googleapis.com/auth/plus.login profile https://www.googleapis.com/auth/plus.me");
         assertEquals(List.of(TError.KErrNone, token), mEvents);
         assertTrue(NGpUtils.isLoggedIn());
+    }
+
+    @Test
+    public void googleSignInTellsOfATokenItCannotGet() {
+        Account account = new Account("gone@example.com", "com.google");
+        shadowOf(AccountManager.get(mActivity)).addAccount(account);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+
+        NGpUtils.login(mActivity, (aError, aAccessToken) -> { mEvents.add(aError); mEvents.add(aAccessToken); });
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountManager.get(mActivity).removeAccountExplicitly(account); // gone before its token is asked for
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(TError.KErrGeneral, null), mEvents);
+        assertFalse(NGpUtils.isLoggedIn());
     }
 }

@@ -148,7 +148,9 @@ public class NGpUtils {
 			aActivity.startActivityForResult(e.getIntent(), 0);
 
 		} catch (IOException | GoogleAuthException e) {
+			access_token = null;
 		} catch (Throwable e) {
+			access_token = null;
 		}
 		return access_token;
 	}
@@ -162,9 +164,13 @@ public class NGpUtils {
 
 				NLog.i(TAG, "Access token retrieved");
 
-				if (token.isEmpty() == true) {
+				if (token == null || token.isEmpty() == true) {
 
 					mGoogleApiClient.disconnect();
+					mLoggedIn = false;
+					if (token == null) {
+						observer.onAuthenticate(TError.KErrGeneral, null);
+					}
 					return;
 				}
 
