@@ -192,7 +192,9 @@ public class NGpUtils {
 
 		NLog.d(TAG, "logout");
 		if (mGoogleApiClient != null){
-			Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
+			if (mGoogleApiClient.isConnected()) {
+				Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
+			}
 			mGoogleApiClient.disconnect();
 			mLoggedIn = false;
 		}
