@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,13 +63,19 @@ public class SocialLoginTest {
         shadowOf(AccountManager.get(mActivity)).addAccount(new Account("player@example.com", "com.google"));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-        NGpUtils.login(mActivity, (aError, aAccessToken) -> { mEvents.add(aError); mEvents.add(aAccessToken); });
+        GoogleApiClient first = NGpUtils.login(mActivity, (aError, aAccessToken) -> { mEvents.add(aError); mEvents.add(aAccessToken); });
         shadowOf(Looper.getMainLooper()).idle();
 
         String token = GoogleAuthUtil.getToken(RuntimeEnvironment.getApplication(), "player@example.com",
                 "oauth2:https://www.googleapis.com/auth/plus.login profile https://www.googleapis.com/auth/plus.me");
         assertEquals(List.of(TError.KErrNone, token), mEvents);
         assertTrue(NGpUtils.isLoggedIn());
+
+        // signing in again lets the first client go
+        NGpUtils.login(mActivity, (aError, aAccessToken) -> { mEvents.add(aError); mEvents.add(aAccessToken); });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isConnected());
+        assertEquals(List.of(TError.KErrNone, token, TError.KErrNone, token), mEvents);
     }
 
     @Test

@@ -44,6 +44,9 @@ public class NGpUtils {
 		NLog.d(TAG, "start login...");
 		aActivity = activity;
 		observer = obsr;
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 		mGoogleApiClient = buildGoogleApiClient(aActivity);
 		mGoogleApiClient.connect();
 
