@@ -57,8 +57,8 @@ public class JJsonLogFileSender {
 	public void execute(byte aSessionStatus, long aSessionId) {
 		mSessionId = aSessionId;
 		mSessionStatus = aSessionStatus;
-		//take the lock if free; it is released from the observers
-		mMutex.tryAcquire();
+		//take the lock, waiting for a send in progress; it is released from the observers
+		mMutex.acquireUninterruptibly();
 		mFileCombiner = new JFileCombiner(mContext, mFileCombinerObserver,  mLogBaseFilename + "[\\.][0-9]+", ",");
 		mFileCombiner.execute(); //this will notify mFileCombinerObserver.onComplete on finish
 	}
@@ -130,6 +130,10 @@ public class JJsonLogFileSender {
 			
 			// skip package with index[aIndex]
             // here we just have one package from index [0]
+			mSendingLog = false;
+			if (null != mObserver) {
+				mObserver.onComplete(JJsonLogFileSender.this, TError.KErrCancel);
+			}
 			//release mutex
 			mMutex.release();
 		}
@@ -155,7 +159,8 @@ public class JJsonLogFileSender {
 					NLog.d("JJsonLogFileSender", "mHttpManagerObserver::OnComplete - aResponse.ContentType(): " + aResponser.ContentType());
 					
 		            
-		            int error = 0;
+		            // a status other than 2xx is the server's rejection, whatever its body
+		            int error = aResponser.StatusCode() / 100 == 2 ? 0 : aResponser.StatusCode();
 		                   
 		            // parse the json data
 		            Gson gson = new Gson();
@@ -187,7 +192,7 @@ public class JJsonLogFileSender {
 
 					// http submit is done. call callback and do clean up
 					if (null != mObserver) {
-						mObserver.onComplete(JJsonLogFileSender.this, TError.KErrNone); //assume all logs are ok
+						mObserver.onComplete(JJsonLogFileSender.this, 0 == error ? TError.KErrNone : TError.KErrGeneral);
 					}
 					//release mutex
 					mMutex.release();

@@ -1,6 +1,7 @@
 package id.co.raltatec.android.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import id.co.raltatec.android.common.TError;
@@ -65,13 +68,36 @@ public class SocialLoginTest {
         shadowOf(AccountManager.get(mActivity)).addAccount(new Account("player@example.com", "com.google"));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-        NGpUtils.login(mActivity, (aError, aAccessToken) -> { mEvents.add(aError); mEvents.add(aAccessToken); });
+        GoogleApiClient first = NGpUtils.login(mActivity, (aError, aAccessToken) -> { mEvents.add(aError); mEvents.add(aAccessToken); });
         shadowOf(Looper.getMainLooper()).idle();
 
         String token = GoogleAuthUtil.getToken(RuntimeEnvironment.getApplication(), "player@example.com",
                 "oauth2:https://www.googleapis.com/auth/plus.login profile https://www.googleapis.com/auth/plus.me");
         assertEquals(List.of(TError.KErrNone, token), mEvents);
         assertTrue(NGpUtils.isLoggedIn());
+
+        // signing in again lets the first client go
+        NGpUtils.login(mActivity, (aError, aAccessToken) -> { mEvents.add(aError); mEvents.add(aAccessToken); });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isConnected());
+        assertEquals(List.of(TError.KErrNone, token, TError.KErrNone, token), mEvents);
+    }
+
+    @Test
+    public void googleSignInTellsOfATokenItCannotGet() {
+        Account account = new Account("gone@example.com", "com.google");
+        shadowOf(AccountManager.get(mActivity)).addAccount(account);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+
+        NGpUtils.login(mActivity, (aError, aAccessToken) -> { mEvents.add(aError); mEvents.add(aAccessToken); });
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountManager.get(mActivity).removeAccountExplicitly(account); // gone before its token is asked for
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(TError.KErrGeneral, null), mEvents);
+        assertFalse(NGpUtils.isLoggedIn());
     }
 
     @Test

@@ -44,6 +44,9 @@ public class NGpUtils {
 		NLog.d(TAG, "start login...");
 		aActivity = activity;
 		observer = obsr;
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 		mGoogleApiClient = buildGoogleApiClient(aActivity);
 		mGoogleApiClient.connect();
 
@@ -148,7 +151,9 @@ public class NGpUtils {
 			aActivity.startActivityForResult(e.getIntent(), 0);
 
 		} catch (IOException | GoogleAuthException e) {
+			access_token = null;
 		} catch (Throwable e) {
+			access_token = null;
 		}
 		return access_token;
 	}
@@ -162,9 +167,13 @@ public class NGpUtils {
 
 				NLog.i(TAG, "Access token retrieved");
 
-				if (token.isEmpty() == true) {
+				if (token == null || token.isEmpty() == true) {
 
 					mGoogleApiClient.disconnect();
+					mLoggedIn = false;
+					if (token == null) {
+						observer.onAuthenticate(TError.KErrGeneral, null);
+					}
 					return;
 				}
 
@@ -186,7 +195,9 @@ public class NGpUtils {
 
 		NLog.d(TAG, "logout");
 		if (mGoogleApiClient != null){
-			Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
+			if (mGoogleApiClient.isConnected()) {
+				Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
+			}
 			mGoogleApiClient.disconnect();
 			mLoggedIn = false;
 		}
