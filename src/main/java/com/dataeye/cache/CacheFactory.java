@@ -251,7 +251,9 @@ public class CacheFactory {
 
 		ArrayList resourceEventListByNoLogin = CacheManager.getInstance().loadNoLoginResourceEvents(db);
 		if (resourceEventListByNoLogin != null && resourceEventListByNoLogin.size() > 0) {
-			result.resourceEvents = new ArrayList<>();
+			if (result.resourceEvents == null) {
+				result.resourceEvents = new ArrayList<>();
+			}
 			result.resourceEvents.addAll(resourceEventListByNoLogin);
 			resourceEventListByNoLogin.clear();
 		}

@@ -152,12 +152,13 @@ public class CacheFactoryTest {
         CacheFactory.cacheEvent(event(new ResourceEvent(), "r1"));
         CacheFactory.cacheEvent(event(new TaskEvent(), "t1"));
         CacheFactory.saveNoLoginEvent(event(new CustomEvent(), "n1"));
+        CacheManager.getInstance().saveEvent(CacheManager.NO_LOGIN_ID, event(new ResourceEvent(), "nr1"));
 
         ReportData report = report(account, false);
         assertEquals("p1", report.accountId);
         assertEquals(Arrays.asList("g1", "c1"), ids(report.gameEvents));
         assertEquals("v", report.gameEvents.get(1).attributes.get("k"));
-        assertEquals(Arrays.asList("r1"), ids(report.resourceEvents));
+        assertEquals(Arrays.asList("r1", "nr1"), ids(report.resourceEvents));
         assertEquals(Arrays.asList("t1"), ids(report.taskEvents));
         assertEquals(Arrays.asList("n1"), ids(report.noLoginEvents));
         assertEquals(1, report.sessions.size());
