@@ -316,7 +316,7 @@ public class CacheFactory {
 		} else {
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	private static boolean doUpload(Context context, ReportData result) {

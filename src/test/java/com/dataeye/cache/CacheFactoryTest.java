@@ -235,6 +235,12 @@ public class CacheFactoryTest {
         assertEquals("g1", resent.getJSONArray("gameEvents").getJSONObject(0).getString("eventId"));
         assertEquals(0, historySize());
         assertTrue(report(account, false).properties.get("INVOKELOG").contains(downHost));
+
+        db = CacheManager.getDbHelper().openDatabase();
+        CacheManager.getInstance().saveHistoryReport(ReportData.fromBytes("{\"accountId\":\"h1\"}".getBytes()), db);
+        assertTrue(CacheFactory.uploadCachedReports(db));
+        CacheManager.getDbHelper().closeDatabase(db);
+        assertEquals("h1", awaitReport(2).getString("accountId"));
     }
 
     @Test
