@@ -543,6 +543,7 @@ public class CacheFactory {
 				
 				PrefStore.remove(key);
 			} catch (Throwable e) {
+				DCLogger.debug("Invoke CacheFactory.restoreEvent error, reason:" + e.getMessage(), e);
 			}
 		}
 	}
