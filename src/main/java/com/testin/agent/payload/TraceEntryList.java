@@ -11,6 +11,8 @@ import com.testin.agent.core.AgentConfig;
 import com.testin.agent.core.ErrorLogger;
 
 public class TraceEntryList extends ArrayList {
+  // the wall clock, in nanoseconds, when AgentConfig.nanoTimeBase was taken
+  private static final long KWallTimeBase = System.currentTimeMillis()*1000000L - (System.nanoTime() - AgentConfig.nanoTimeBase);
   
   public JSONArray toJson() {
     JSONArray ja = new JSONArray();
@@ -41,7 +43,7 @@ public class TraceEntryList extends ArrayList {
       name = log;
     }
     // nanosecond timestamp anchored to the wall clock
-    long adjusted_start = System.currentTimeMillis()*1000000L + System.nanoTime() - AgentConfig.nanoTimeBase;
+    long adjusted_start = KWallTimeBase + System.nanoTime() - AgentConfig.nanoTimeBase;
     add(new TraceEntry(adjusted_start, name,AgentConfig.tacCollector.collect(adjusted_start), AgentConfig.iacCollector.collect(adjusted_start)));
     if(size()>100) {
       remove(0);

@@ -150,6 +150,11 @@ public class PayloadTest {
         assertEquals("null", json.getJSONObject(99).getString("nm"));
         assertEquals("t", json.getJSONObject(0).getJSONArray("tacs").getString(0));
         assertEquals(0, json.getJSONObject(0).getJSONArray("iacs").length());
+
+        Thread.sleep(300);  // a trace taken a while after the agent's time base
+        list.addTrace("late");
+        long nanos = list.toJson().getJSONObject(99).getLong("tm");
+        assertEquals(0, System.currentTimeMillis() - nanos / 1000000L, 100);
     }
 
     @Test
