@@ -19,8 +19,8 @@ public class ActionRecord {
   public ActionRecord(String name) {
     this.name = name;
     this.time = System.currentTimeMillis();
-    this.id = buildId();
     this.type = 10;
+    this.id = buildId();
   }
 
   public ActionRecord(String name, String id) {
@@ -43,11 +43,12 @@ public class ActionRecord {
     String str = "";
     try {
       JSONObject json = new JSONObject();
+      String encodedName = this.name;
       try {
-        this.name = URLEncoder.encode(this.name, "utf-8");
+        encodedName = URLEncoder.encode(this.name, "utf-8");
       } catch (UnsupportedEncodingException e1) {
       }
-      json.put("nm", this.name);
+      json.put("nm", encodedName);
       json.put("aid", this.id);
       json.put("tm", this.time);
       json.put("aty", this.type);

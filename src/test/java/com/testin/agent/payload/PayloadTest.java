@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import com.testin.agent.core.AgentConfig;
 import com.testin.agent.report.queue.ReportQueue;
 import com.testin.agent.util.LocationUtil;
+import com.testin.agent.util.SystemInfoUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -124,10 +125,15 @@ public class PayloadTest {
 
     @Test
     public void actionRecordIdentifiesItselfByHashOrGivenId() throws Exception {
-        JSONObject own = new JSONObject(new ActionRecord("open shop").toJson());
+        ActionRecord record = new ActionRecord("open shop");
+        record.toJson();
+        JSONObject own = new JSONObject(record.toJson());
         assertEquals("open+shop", own.getString("nm"));
+        assertEquals("open shop", record.getName());
         assertEquals(10, own.getInt("aty"));
         assertTrue(own.getString("aid").matches("[0-9a-f]{32}"));
+        assertEquals(SystemInfoUtil.hash(DeviceInfo.getInstance(mContext).getDeviceId() + "key1" + record.getTime() + 10),
+                own.getString("aid"));
 
         JSONObject given = new JSONObject(new ActionRecord("buy", "id9").toJson());
         assertEquals("id9", given.getString("aid"));
