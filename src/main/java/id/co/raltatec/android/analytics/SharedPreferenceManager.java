@@ -62,7 +62,10 @@ public class SharedPreferenceManager {
         NLog.d(SharedPreferenceManager.class.getSimpleName(), "removeUserAttributes() Called");
         SharedPreferences pref = mContext.getSharedPreferences("id.co.raltatec.android.analytics", 0);
         SharedPreferences.Editor edit = pref.edit();
-        edit.clear().commit();
+        for (UserAttributes val : UserAttributes.values()) {
+            edit.remove(val.toString());
+        }
+        edit.commit();
     }
 
     public boolean isFirstInstall() {

@@ -2,6 +2,7 @@ package id.co.raltatec.android.analytics;
 
 import static id.co.raltatec.android.file.FileTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,6 +182,29 @@ public class EventLoggerFactoryTest {
         JSONArray log = unifiedLog();
         assertEquals("ms_activate_app ms_activity_start boss_killed", log.getJSONObject(0).getString("event") + " "
                 + log.getJSONObject(1).getString("event") + " " + log.getJSONObject(2).getString("event"));
+    }
+
+    /** User attributes: each name followed by its value. */
+    private static Bundle attributes(Object... aNamesAndValues) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < aNamesAndValues.length; i += 2)
+            bundle.putString(aNamesAndValues[i].toString(), (String) aNamesAndValues[i + 1]);
+        return bundle;
+    }
+
+    @Test
+    public void logoutForgetsTheUserButNotTheInstallOrTheMissionStart() throws Exception {
+        setMetaData();
+        EventLogger logger = EventLoggerFactory.newLogger(mContext);
+        SharedPreferenceManager prefs = SharedPreferenceManager.getInstance(mContext);
+        assertTrue(prefs.isFirstInstall());
+        logger.setUserAttributes(mContext, attributes(UserAttributes.USER_ID, "u7"));
+        logger.logMissionStart(mContext, "m1", "quest");
+        logger.logLogout(mContext, "u7", "email");
+
+        assertTrue(prefs.getUserAttributes().isEmpty());
+        assertFalse(prefs.isFirstInstall());
+        assertTrue(prefs.loadMissionStart() > 0);
     }
 
     @Test
