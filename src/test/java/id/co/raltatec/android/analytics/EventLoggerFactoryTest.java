@@ -193,6 +193,14 @@ public class EventLoggerFactoryTest {
     }
 
     @Test
+    public void channelsOnTheApplicationKeepTheUserAttributesThatALaterBundleLeavesOut() throws Exception {
+        setMetaData(KPrefix + "appsflyer.DEV_KEY", "afkey", KPrefix + "appsflyer.CURRENCY", "USD", "SENDER_ID", "id:4242",
+                KPrefix + "mat.ADVERTISER_ID", "adv", KPrefix + "mat.CONVERSION_KEY", "conv");
+        EventLogger logger = EventLoggerFactory.newLogger(mContext, 2 | 32);  // AppsFlyer, MAT
+        assertEquals(2, logger.getNumChannels());
+    }
+
+    @Test
     public void logoutForgetsTheUserButNotTheInstallOrTheMissionStart() throws Exception {
         setMetaData();
         EventLogger logger = EventLoggerFactory.newLogger(mContext);

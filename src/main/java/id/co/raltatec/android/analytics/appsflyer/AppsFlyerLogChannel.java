@@ -1,7 +1,6 @@
 package id.co.raltatec.android.analytics.appsflyer;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -44,7 +43,7 @@ public class AppsFlyerLogChannel extends BaseChannel
         try
         {
             String devKey = AppsFlyerConfig.getInstance(appContext).getDevKey();
-            AppsFlyerLib.getInstance().init((Activity)appContext, devKey);
+            AppsFlyerLib.getInstance().init(appContext, devKey);
             
             String gcm = AppsFlyerConfig.getInstance(appContext).getGCMProjectNumber();
             AppsFlyerLib.getInstance().setGCMProjectID(appContext, gcm);
