@@ -17,6 +17,7 @@ import com.cyvivan.pushlibrary.MoEHelper;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.mobileapptracker.MobileAppTracker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -198,6 +199,12 @@ public class EventLoggerFactoryTest {
                 KPrefix + "mat.ADVERTISER_ID", "adv", KPrefix + "mat.CONVERSION_KEY", "conv");
         EventLogger logger = EventLoggerFactory.newLogger(mContext, 2 | 32);  // AppsFlyer, MAT
         assertEquals(2, logger.getNumChannels());
+
+        logger.setUserAttributes(mContext, attributes(UserAttributes.USER_ID, "u7", UserAttributes.USER_NAME, "ann"));
+        logger.setUserAttributes(mContext, attributes(UserAttributes.USER_EMAIL, "ann@example.com"));
+        assertEquals("u7 ann ann@example.com",
+                recorded(MobileAppTracker.getInstance()::getSent, "setUserId", "setUserName", "setUserEmail"));
+        assertEquals("u7", AppsFlyerLib.getInstance().getSent("setCustomerUserId"));
     }
 
     @Test

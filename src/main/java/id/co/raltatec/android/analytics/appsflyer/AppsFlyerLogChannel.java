@@ -74,13 +74,16 @@ public class AppsFlyerLogChannel extends BaseChannel
        super.setUserAttribute(context, attributes);
        
        String userId = attributes.getString(UserAttributes.USER_ID.toString());
-       AppsFlyerLib.getInstance().setCustomerUserId(userId);
+       if (attributes.containsKey(UserAttributes.USER_ID.toString()))
+           AppsFlyerLib.getInstance().setCustomerUserId(userId);
        
        String email = attributes.getString(UserAttributes.USER_EMAIL.toString());
-       AppsFlyerLib.getInstance().setUserEmails(AppsFlyerProperties.EmailsCryptType.MD5, email, "");
+       if (attributes.containsKey(UserAttributes.USER_EMAIL.toString()))
+           AppsFlyerLib.getInstance().setUserEmails(AppsFlyerProperties.EmailsCryptType.MD5, email, "");
        
        String appId = attributes.getString(UserAttributes.PRODUCT_ID.toString());
-       AppsFlyerLib.getInstance().setAppId(appId);
+       if (attributes.containsKey(UserAttributes.PRODUCT_ID.toString()))
+           AppsFlyerLib.getInstance().setAppId(appId);
 
        final Context ctx = context;
        if (ctx.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, ctx.getPackageName()) == PackageManager.PERMISSION_GRANTED)

@@ -34,9 +34,12 @@ public class MATLogChannel extends BaseChannel {
     @Override
     public void setUserAttribute(Context aContext, Bundle aAttributes) {
         super.setUserAttribute(aContext, aAttributes);
-        mTracker.setUserId(aAttributes.getString(UserAttributes.USER_ID.toString()));
-        mTracker.setUserName(aAttributes.getString(UserAttributes.USER_NAME.toString()));
-        mTracker.setUserEmail(aAttributes.getString(UserAttributes.USER_EMAIL.toString()));
+        if (aAttributes.containsKey(UserAttributes.USER_ID.toString()))
+            mTracker.setUserId(aAttributes.getString(UserAttributes.USER_ID.toString()));
+        if (aAttributes.containsKey(UserAttributes.USER_NAME.toString()))
+            mTracker.setUserName(aAttributes.getString(UserAttributes.USER_NAME.toString()));
+        if (aAttributes.containsKey(UserAttributes.USER_EMAIL.toString()))
+            mTracker.setUserEmail(aAttributes.getString(UserAttributes.USER_EMAIL.toString()));
     }
 
     @Override
