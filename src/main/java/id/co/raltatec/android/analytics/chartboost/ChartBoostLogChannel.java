@@ -18,7 +18,7 @@ public class ChartBoostLogChannel extends BaseChannel {
 	 * ChartBoostLogChannel class constructor.
 	 * 
 	 * @param appContext
-	 *            The application context.
+	 *            The Activity that Chartboost starts with, as its lifecycle calls take one.
 	 * @param initContext
 	 *            The initialization context.
 	 */
