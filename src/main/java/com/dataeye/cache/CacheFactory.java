@@ -251,7 +251,9 @@ public class CacheFactory {
 
 		ArrayList resourceEventListByNoLogin = CacheManager.getInstance().loadNoLoginResourceEvents(db);
 		if (resourceEventListByNoLogin != null && resourceEventListByNoLogin.size() > 0) {
-			result.resourceEvents = new ArrayList<>();
+			if (result.resourceEvents == null) {
+				result.resourceEvents = new ArrayList<>();
+			}
 			result.resourceEvents.addAll(resourceEventListByNoLogin);
 			resourceEventListByNoLogin.clear();
 		}
@@ -314,7 +316,7 @@ public class CacheFactory {
 		} else {
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	private static boolean doUpload(Context context, ReportData result) {
@@ -541,6 +543,7 @@ public class CacheFactory {
 				
 				PrefStore.remove(key);
 			} catch (Throwable e) {
+				DCLogger.debug("Invoke CacheFactory.restoreEvent error, reason:" + e.getMessage(), e);
 			}
 		}
 	}

@@ -1,7 +1,6 @@
 package id.co.raltatec.android.analytics.appsflyer;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -44,7 +43,7 @@ public class AppsFlyerLogChannel extends BaseChannel
         try
         {
             String devKey = AppsFlyerConfig.getInstance(appContext).getDevKey();
-            AppsFlyerLib.getInstance().init((Activity)appContext, devKey);
+            AppsFlyerLib.getInstance().init(appContext, devKey);
             
             String gcm = AppsFlyerConfig.getInstance(appContext).getGCMProjectNumber();
             AppsFlyerLib.getInstance().setGCMProjectID(appContext, gcm);
@@ -75,13 +74,16 @@ public class AppsFlyerLogChannel extends BaseChannel
        super.setUserAttribute(context, attributes);
        
        String userId = attributes.getString(UserAttributes.USER_ID.toString());
-       AppsFlyerLib.getInstance().setCustomerUserId(userId);
+       if (attributes.containsKey(UserAttributes.USER_ID.toString()))
+           AppsFlyerLib.getInstance().setCustomerUserId(userId);
        
        String email = attributes.getString(UserAttributes.USER_EMAIL.toString());
-       AppsFlyerLib.getInstance().setUserEmails(AppsFlyerProperties.EmailsCryptType.MD5, email, "");
+       if (attributes.containsKey(UserAttributes.USER_EMAIL.toString()))
+           AppsFlyerLib.getInstance().setUserEmails(AppsFlyerProperties.EmailsCryptType.MD5, email, "");
        
        String appId = attributes.getString(UserAttributes.PRODUCT_ID.toString());
-       AppsFlyerLib.getInstance().setAppId(appId);
+       if (attributes.containsKey(UserAttributes.PRODUCT_ID.toString()))
+           AppsFlyerLib.getInstance().setAppId(appId);
 
        final Context ctx = context;
        if (ctx.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, ctx.getPackageName()) == PackageManager.PERMISSION_GRANTED)
