@@ -196,15 +196,17 @@ public class EventLoggerFactoryTest {
     @Test
     public void channelsOnTheApplicationKeepTheUserAttributesThatALaterBundleLeavesOut() throws Exception {
         setMetaData(KPrefix + "appsflyer.DEV_KEY", "afkey", KPrefix + "appsflyer.CURRENCY", "USD", "SENDER_ID", "id:4242",
-                KPrefix + "mat.ADVERTISER_ID", "adv", KPrefix + "mat.CONVERSION_KEY", "conv");
-        EventLogger logger = EventLoggerFactory.newLogger(mContext, 2 | 32);  // AppsFlyer, MAT
-        assertEquals(2, logger.getNumChannels());
+                KPrefix + "mat.ADVERTISER_ID", "adv", KPrefix + "mat.CONVERSION_KEY", "conv",
+                KPrefix + "flurry.API_KEY", "fl1");
+        EventLogger logger = EventLoggerFactory.newLogger(mContext, 2 | 16 | 32);  // AppsFlyer, Flurry, MAT
+        assertEquals(3, logger.getNumChannels());
 
         logger.setUserAttributes(mContext, attributes(UserAttributes.USER_ID, "u7", UserAttributes.USER_NAME, "ann"));
         logger.setUserAttributes(mContext, attributes(UserAttributes.USER_EMAIL, "ann@example.com"));
         assertEquals("u7 ann ann@example.com",
                 recorded(MobileAppTracker.getInstance()::getSent, "setUserId", "setUserName", "setUserEmail"));
         assertEquals("u7", AppsFlyerLib.getInstance().getSent("setCustomerUserId"));
+        assertEquals("u7", FlurryAgent.getSent("setUserId"));
     }
 
     @Test

@@ -41,7 +41,8 @@ public class FacebookLogChannel extends BaseChannel {
     @Override
     public void setUserAttribute(Context aContext, Bundle aAttributes) {
         super.setUserAttribute(aContext, aAttributes);
-        AppEventsLogger.setUserID(aAttributes.getString(UserAttributes.USER_ID.toString()));
+        if (aAttributes.containsKey(UserAttributes.USER_ID.toString()))
+            AppEventsLogger.setUserID(aAttributes.getString(UserAttributes.USER_ID.toString()));
     }
 
     @Override

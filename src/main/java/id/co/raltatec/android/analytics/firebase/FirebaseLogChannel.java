@@ -32,7 +32,8 @@ public class FirebaseLogChannel extends BaseChannel {
     @Override
     public void setUserAttribute(Context aContext, Bundle aAttributes) {
         super.setUserAttribute(aContext, aAttributes);
-        mAnalytics.setUserId(aAttributes.getString(UserAttributes.USER_ID.toString()));
+        if (aAttributes.containsKey(UserAttributes.USER_ID.toString()))
+            mAnalytics.setUserId(aAttributes.getString(UserAttributes.USER_ID.toString()));
         for (UserAttributes attribute : UserAttributes.values()) {
             if ((attribute != UserAttributes.USER_ID) && aAttributes.containsKey(attribute.toString()))
                 mAnalytics.setUserProperty(attribute.name().toLowerCase(Locale.US), aAttributes.getString(attribute.toString()));

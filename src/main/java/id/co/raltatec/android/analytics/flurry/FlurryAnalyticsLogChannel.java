@@ -29,7 +29,8 @@ public class FlurryAnalyticsLogChannel extends BaseChannel {
     @Override
     public void setUserAttribute(Context aContext, Bundle aAttributes) {
         super.setUserAttribute(aContext, aAttributes);
-        FlurryAgent.setUserId(aAttributes.getString(UserAttributes.USER_ID.toString()));
+        if (aAttributes.containsKey(UserAttributes.USER_ID.toString()))
+            FlurryAgent.setUserId(aAttributes.getString(UserAttributes.USER_ID.toString()));
     }
 
     @Override

@@ -40,7 +40,8 @@ public class GAnalyticsLogChannel extends BaseChannel {
     @Override
     public void setUserAttribute(Context aContext, Bundle aAttributes) {
         super.setUserAttribute(aContext, aAttributes);
-        mTracker.set("&uid", aAttributes.getString(UserAttributes.USER_ID.toString()));
+        if (aAttributes.containsKey(UserAttributes.USER_ID.toString()))
+            mTracker.set("&uid", aAttributes.getString(UserAttributes.USER_ID.toString()));
     }
 
     @Override

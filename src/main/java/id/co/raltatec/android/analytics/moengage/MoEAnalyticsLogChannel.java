@@ -34,7 +34,8 @@ public class MoEAnalyticsLogChannel extends BaseChannel {
     @Override
     public void setUserAttribute(Context aContext, Bundle aAttributes) {
         super.setUserAttribute(aContext, aAttributes);
-        mHelper.setUniqueId(aAttributes.getString(UserAttributes.USER_ID.toString()));
+        if (aAttributes.containsKey(UserAttributes.USER_ID.toString()))
+            mHelper.setUniqueId(aAttributes.getString(UserAttributes.USER_ID.toString()));
         for (UserAttributes attribute : UserAttributes.values()) {
             if (aAttributes.containsKey(attribute.toString()))
                 mHelper.setUserAttribute(attribute.toString(), aAttributes.getString(attribute.toString()));

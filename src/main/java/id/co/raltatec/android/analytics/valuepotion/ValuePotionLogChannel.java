@@ -30,7 +30,8 @@ public class ValuePotionLogChannel extends BaseChannel {
     @Override
     public void setUserAttribute(Context aContext, Bundle aAttributes) {
         super.setUserAttribute(aContext, aAttributes);
-        ValuePotion.getInstance().setUserId(aAttributes.getString(UserAttributes.USER_ID.toString()));
+        if (aAttributes.containsKey(UserAttributes.USER_ID.toString()))
+            ValuePotion.getInstance().setUserId(aAttributes.getString(UserAttributes.USER_ID.toString()));
     }
 
     @Override
