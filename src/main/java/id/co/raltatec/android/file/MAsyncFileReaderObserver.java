@@ -14,7 +14,7 @@ public interface MAsyncFileReaderObserver
      * 
      * @param aTask --> the reader
      */
-    void onReading(JAsyncFileReaderTask aTask, byte [] aContent, int aOffset);
+    void onReading(JAsyncFileReaderTask aTask, byte [] aContent, int aLength);
     
     /**
      * onFinish
