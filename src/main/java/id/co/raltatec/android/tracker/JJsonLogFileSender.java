@@ -66,7 +66,7 @@ public class JJsonLogFileSender {
 	private MFileCombinerObserver mFileCombinerObserver = new MFileCombinerObserver() {
 
 		@Override
-		public void onComplete(JFileCombiner aTraveller, TError aError, byte[] aBytes) {
+		public void onComplete(JFileCombiner aCombiner, TError aError, byte[] aBytes) {
 			if (aError != TError.KErrNone) {
 				if (null != mObserver) {
 					NLog.d("JJsonLogFileSender", "Something is wrong - aError: " + aError.Number());
@@ -139,28 +139,28 @@ public class JJsonLogFileSender {
 		}
 
 		@Override
-		public void OnComplete(JHttpTaskManager aManager, int aIndex, JHttpResponse aResponser) {
+		public void OnComplete(JHttpTaskManager aManager, int aIndex, JHttpResponse aResponse) {
 			mSendingLog = false;
-			if (null == aResponser) {
+			if (null == aResponse) {
 				NLog.d("JJsonLogFileSender", "mHttpManagerObserver::OnComplete - aResponse is null");
 				//release mutex
 				mMutex.release();
 			} else {
-				NLog.d("JJsonLogFileSender", "mHttpManagerObserver::OnComplete - aResponse.StatusCode(): " + aResponser.StatusCode());
+				NLog.d("JJsonLogFileSender", "mHttpManagerObserver::OnComplete - aResponse.StatusCode(): " + aResponse.StatusCode());
 				
-				if (null == aResponser.Content()) {
+				if (null == aResponse.Content()) {
 					NLog.d("JJsonLogFileSender", "mHttpManagerObserver::OnComplete - aResponse.Content() is null");
 					//release mutex
 					mMutex.release();
 				} else {
-					String content = new String(aResponser.Content());
+					String content = new String(aResponse.Content());
 					NLog.d("JJsonLogFileSender", "mHttpManagerObserver::OnComplete - aResponse.Content(): " + content);
-					NLog.d("JJsonLogFileSender", "mHttpManagerObserver::OnComplete - aResponse.Content().length: " + aResponser.Content().length);
-					NLog.d("JJsonLogFileSender", "mHttpManagerObserver::OnComplete - aResponse.ContentType(): " + aResponser.ContentType());
+					NLog.d("JJsonLogFileSender", "mHttpManagerObserver::OnComplete - aResponse.Content().length: " + aResponse.Content().length);
+					NLog.d("JJsonLogFileSender", "mHttpManagerObserver::OnComplete - aResponse.ContentType(): " + aResponse.ContentType());
 					
 		            
 		            // a status other than 2xx is the server's rejection, whatever its body
-		            int error = aResponser.StatusCode() / 100 == 2 ? 0 : aResponser.StatusCode();
+		            int error = aResponse.StatusCode() / 100 == 2 ? 0 : aResponse.StatusCode();
 		                   
 		            // parse the json data
 		            Gson gson = new Gson();
@@ -168,7 +168,7 @@ public class JJsonLogFileSender {
 		            	
 		                BaseResponse br = gson.fromJson(content, BaseResponse.class);
 		                if (null == br) {
-		                	if (aResponser.StatusCode() < 0) {
+		                	if (aResponse.StatusCode() < 0) {
 		                	   NLog.d("JJsonLogFileSender", "exception occurs because of the resulting gson object is null.");
 		                	   if (null != mObserver) {
 								   mObserver.onComplete(JJsonLogFileSender.this, TError.KErrNotFound);
