@@ -23,7 +23,7 @@ import java.io.IOException;
 @SuppressLint("NewApi")
 public class NGpUtils {
 
-	private static Activity aActivity;
+	private static Activity mActivity;
 	private static String TAG = "NGpUtils";
 	private static int mSignInProgress;
 	private static PendingIntent mSignInIntent;
@@ -42,12 +42,12 @@ public class NGpUtils {
 			IGpObserver obsr) {
 
 		NLog.d(TAG, "start login...");
-		aActivity = activity;
+		mActivity = activity;
 		observer = obsr;
 		if (mGoogleApiClient != null) {
 			mGoogleApiClient.disconnect();
 		}
-		mGoogleApiClient = buildGoogleApiClient(aActivity);
+		mGoogleApiClient = buildGoogleApiClient(mActivity);
 		mGoogleApiClient.connect();
 
 		return mGoogleApiClient;
@@ -89,7 +89,7 @@ public class NGpUtils {
 									mLoggedIn = true;
 
 								} else {
-									logout(aActivity);
+									logout(mActivity);
 									mGoogleApiClient.connect();
 								}
 							}
@@ -116,7 +116,7 @@ public class NGpUtils {
 												.getErrorCode();
 										resolveSignInError();
 
-									} else if (result.getErrorCode() == 4) {
+									} else if (result.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED) {
 										resolveSignInError();
 									} else if (result.getErrorCode() == 6) {
 										resolveSignInError();
@@ -142,13 +142,13 @@ public class NGpUtils {
 		try {
 
 			String scope = "oauth2:https://www.googleapis.com/auth/plus.login profile https://www.googleapis.com/auth/plus.me";
-			access_token = GoogleAuthUtil.getToken(aActivity, email, scope);
+			access_token = GoogleAuthUtil.getToken(mActivity, email, scope);
 
 			NLog.i(TAG, "onConnected: Token retrieved");
 
 		} catch (UserRecoverableAuthException e) {
 
-			aActivity.startActivityForResult(e.getIntent(), 0);
+			mActivity.startActivityForResult(e.getIntent(), 0);
 
 		} catch (IOException | GoogleAuthException e) {
 			access_token = null;
@@ -184,8 +184,7 @@ public class NGpUtils {
 			@Override
 			protected String doInBackground(Void... params) {
 
-				String accessAuth = getAndUseToken(email);
-				return accessAuth;
+				return getAndUseToken(email);
 			}
 		};
 		task.execute();
@@ -211,7 +210,7 @@ public class NGpUtils {
 				
 				NLog.d(TAG, mSignInIntent.getIntentSender().toString());
 				mSignInProgress = 2; // State.IN_PROGRESS
-				aActivity.startIntentSenderForResult(
+				mActivity.startIntentSenderForResult(
 						mSignInIntent.getIntentSender(), 0, null,
 						0, 0, 0);
 			} catch (IntentSender.SendIntentException e) {
@@ -225,7 +224,7 @@ public class NGpUtils {
 
 			NLog.d(TAG,
 					"Google Play services wasn't able to provide an intent for some error types");
-			aActivity.showDialog(0);
+			mActivity.showDialog(0);
 		}
 	}
 	
