@@ -11,6 +11,7 @@ import android.view.Window;
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.SupportedPlatforms;
@@ -155,19 +156,18 @@ public class BaseFragmentActivity extends FragmentActivity {
 		webViewDialog.showDialog( getFragmentManager() );
 	}
 
-	// HTTP method 1 is GET, 2 is POST
 	protected void launchWebviewActivity( String url, MGDialogFragmentListener aListener ) {
-		launchWebviewActivity( url, 1, null, true, 10
+		launchWebviewActivity( url, Constants.KHttpMethodGet, null, true, Constants.KMgWebViewRequestCode
 				, aListener );
 	}
 	
 	protected void launchWebviewActivity( String url, int aRequestCode, MGDialogFragmentListener aListener ) {
-		launchWebviewActivity( url, 1, null, true, aRequestCode
+		launchWebviewActivity( url, Constants.KHttpMethodGet, null, true, aRequestCode
 				, aListener );
 	}
 
 	public void launchWebviewActivity(String url, byte[] postData, int aRequestCode, MGDialogFragmentListener aListener ) {
-		launchWebviewActivity(url, 2, postData, false, aRequestCode
+		launchWebviewActivity(url, Constants.KHttpMethodPost, postData, false, aRequestCode
 				, aListener ); 
 	}
 

@@ -18,6 +18,7 @@ import id.co.raltatec.android.payment.google.GoogleWalletPaymentExecutor;
 import id.co.raltatec.android.payment.google.GoogleWalletSignatureVerification;
 import id.co.raltatec.android.payment.google.IGoogleWalletPaymentListener;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
@@ -107,8 +108,8 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 			if (bIsGuestUser) {
 				Intent intent = new Intent(this, RaltatecWelcomeActivity.class);
 				intent.putExtra("id.co.raltatec.android.sdk.registration.updateCredentialsMode", true);
-				intent.putExtra("id.co.raltatec.android.sdk.requestCode", 9);
-				startActivityForResult(intent, 9);
+				intent.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgOnTopupVerifyGuestRequestCode);
+				startActivityForResult(intent, Constants.KMgOnTopupVerifyGuestRequestCode);
 			} else {
 				dismissOpenedDialog();
 				showConnectingToPlatformDialog(false);
@@ -380,7 +381,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 		} else {
 			super.onActivityResult(aRequestCode, aResultCode, aData);
 
-			if (aRequestCode == 9) {
+			if (aRequestCode == Constants.KMgOnTopupVerifyGuestRequestCode) {
 				if (aResultCode == Activity.RESULT_OK) {
 					checkAndResume();
 
@@ -401,7 +402,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 					setResult(Activity.RESULT_CANCELED);
 					finish();
 				}
-			} else if (aRequestCode == 11) {
+			} else if (aRequestCode == Constants.KMgTopupWebViewRequestCode) {
 				openPaymentChannelsDialog();
 			}
 		}
@@ -750,7 +751,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 					}
 				} else if (chan.getType().equals("web")) {
 					NLog.d(KTag, "Launching other topup page - url: " + chan.getUrl());
-					launchWebviewActivity(chan.getUrl(), 11, new BaseDialogFragment.MGDialogFragmentListener() {
+					launchWebviewActivity(chan.getUrl(), Constants.KMgTopupWebViewRequestCode, new BaseDialogFragment.MGDialogFragmentListener() {
 						@Override
 						public void onDismiss() {
 							finish();
@@ -778,7 +779,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 						} else if (channel.getType().equals("web")) {
 							//Open web URL
 							NLog.d(KTag, "Launching other topup page - url: " + channel.getUrl());
-							launchWebviewActivity(channel.getUrl(), 11, new BaseDialogFragment.MGDialogFragmentListener() {
+							launchWebviewActivity(channel.getUrl(), Constants.KMgTopupWebViewRequestCode, new BaseDialogFragment.MGDialogFragmentListener() {
 								@Override
 								public void onDismiss() {
 									openPaymentChannelsDialog();

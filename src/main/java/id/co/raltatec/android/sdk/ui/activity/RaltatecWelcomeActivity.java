@@ -14,6 +14,7 @@ import com.google.android.gms.auth.api.credentials.Credential;
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.MgSdkIntentFactory;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.manager.AccountManager;
@@ -79,7 +80,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 
             if (mUpdateCredentialsMode) {
                 String message = "";
-                if (mRequestCode == 9 || mRequestCode == 22) {
+                if (mRequestCode == Constants.KMgOnTopupVerifyGuestRequestCode || mRequestCode == Constants.KMgOnCashOutVerifyGuestRequestCode) {
                     message = getString(SdkUtils.lblNeedTopupVerification);
                 }
 
@@ -141,14 +142,14 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 
         hideLoadingDialog();
         if (aError == TError.KErrNone) {
-            if (mRequestCode == 3) {
+            if (mRequestCode == Constants.KMgServerSelectionRequestCode) {
                 ServerDialogFragment popupDialog = ServerDialogFragment.newInstance();
                 popupDialog.showDialog(getFragmentManager());
-            } else if (mRequestCode == 12) {
+            } else if (mRequestCode == Constants.KMgUserProfileWebViewRequestCode) {
                 openUserProfileWebView();
-            } else if (mRequestCode == 15) {
+            } else if (mRequestCode == Constants.KMgSupportWebViewRequestCode) {
                 openContactSupportWebView(true);
-            } else if (mRequestCode == 23) {
+            } else if (mRequestCode == Constants.KMgTopupHistoryWebViewRequestCode) {
                 openTopupHistoryWebView(true);
             } else {
                 if (!RaltatecAndroidSdk.getInstance(this).askingForStoragePermissions(this)) {
@@ -161,8 +162,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
     }
 
     private void openInitializationUI() {
-        // 16: automatic login request
-        if (mRequestCode == 16) {
+        if (mRequestCode == Constants.KMgAutomaticLoginRequestCode) {
             doAutomaticLogin();
         } else {
             openWelcomeDialog();
@@ -181,7 +181,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
             mAccountMgr.doAuthenticatePlayNowToken(lastToken);
         } else {
             NLog.d(KTag, "retrieveSmartlockCredentials()");
-            onCredentialRetrieved(TError.KErrGeneral, null, 18);
+            onCredentialRetrieved(TError.KErrGeneral, null, Constants.KMgSmartlockRetrieveRequestCode);
         }
     }
 
@@ -199,7 +199,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
         if (aError == TError.KErrPermissionDenied) {
             openMGLoginDialog(mAccount, mDoLoginAccount);
         } else if (aError == TError.KErrGeneral) {
-            if (mRequestCode == 16) {
+            if (mRequestCode == Constants.KMgAutomaticLoginRequestCode) {
                 StatusDialogFragment statusDialog = StatusDialogFragment.newInstance(getString(SdkUtils.msgRetryConnect), false);
                 statusDialog.setStatusDialogFragmentClickListener(new StatusDialogFragment.StatusDialogFragmentClickListener() {
                     @Override
@@ -260,8 +260,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
     public void onCredentialRetrieved(TError aError, Credential aCredential, int aRequestCode) {
         NLog.d(KTag, "onCredentialRetrieved() called");
 
-        // 18: smartlock retrieve request, 17: smartlock store request
-        if (aRequestCode == 18) {
+        if (aRequestCode == Constants.KMgSmartlockRetrieveRequestCode) {
             if (aError == TError.KErrNone) {
                 NLog.d(KTag, "Login with smartlock credentials");
                 mAccountMgr.doAuthenticatePlatformLogin(aCredential.getPassword(), "smartlock");
@@ -296,7 +295,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
                     mAccountMgr.doPlayNowLogin(true);
                 }
             }
-        } else if (aRequestCode == 17 && aError == TError.KErrNone) {
+        } else if (aRequestCode == Constants.KMgSmartlockStoreRequestCode && aError == TError.KErrNone) {
             aCredential.getId();
         }
     }
@@ -463,7 +462,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
             popupDialog.setListener(new BaseDialogFragment.MGDialogFragmentListener() {
                 @Override
                 public void onDismiss() {
-                    if (mRequestCode == 16 && mDoLoginAccount) {
+                    if (mRequestCode == Constants.KMgAutomaticLoginRequestCode && mDoLoginAccount) {
                         setResult(Activity.RESULT_CANCELED);
                         finish();
                     } else {
@@ -547,7 +546,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
                             }
                         }
                     } else if (v == popupDialog.getBtnEula()) {
-                        launchWebviewActivity(String.format(getString(SdkUtils.msgEulaLink), getPlatform().getDomainName()), 10, null);
+                        launchWebviewActivity(String.format(getString(SdkUtils.msgEulaLink), getPlatform().getDomainName()), Constants.KMgWebViewRequestCode, null);
                     }
                 }
             });
@@ -582,7 +581,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
                 NLog.d(KTag, "Launching member profile view - url: " + url);
 
                 dismissOpenedDialog();
-                this.launchWebviewActivity(url, 10, new BaseDialogFragment.MGDialogFragmentListener() {
+                this.launchWebviewActivity(url, Constants.KMgWebViewRequestCode, new BaseDialogFragment.MGDialogFragmentListener() {
                     @Override
                     public void onDismiss() {
                         RaltatecWelcomeActivity.this.finish();

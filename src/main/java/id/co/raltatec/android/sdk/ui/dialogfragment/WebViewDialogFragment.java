@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import id.co.raltatec.android.common.NLog;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 
@@ -47,7 +48,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
     private byte[] mPostData;
     private boolean mValidUrl = false;
     private boolean mReload = true;
-    private int mHttpMethod = 1;
+    private int mHttpMethod = Constants.KHttpMethodGet;
     private boolean mFinish = false;
     private String mUrl;
     private WebSettings settings;
@@ -241,10 +242,10 @@ public class WebViewDialogFragment extends BaseDialogFragment {
         if ((mWebView != null) && (mValidUrl == true) && (mReload == true)) {
 
             NLog.d(KTag, String.format("Launching webview with %s request to %s...",
-                    mHttpMethod == 2 ? "POST" : "GET",
+                    mHttpMethod == Constants.KHttpMethodPost ? "POST" : "GET",
                     mUrl));
 
-            if (mHttpMethod == 2)
+            if (mHttpMethod == Constants.KHttpMethodPost)
                 mWebView.postUrl(mUrl, mPostData);
             else
                 mWebView.loadUrl(mUrl);

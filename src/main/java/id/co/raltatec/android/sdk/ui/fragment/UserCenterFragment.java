@@ -22,6 +22,7 @@ import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.gameservices.GooglePlayGameServicesExecutor;
 import id.co.raltatec.android.gameservices.MGooglePlayGameServicesExecutorListener;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.ViewUtil;
@@ -265,8 +266,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
     public void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
         NLog.d(KTag, "onActivityResultt()");
 
-        // Request code 5: result of verifying the guest account
-        if(aRequestCode == 5) { 
+        if(aRequestCode == Constants.KMgVerifyGuestAccountRequestCode) { 
             NLog.d(KTag,"Coming from verifyGuestAccount()");
             if(aResultCode == Activity.RESULT_OK) {  
                 txtWelcomeLabel.setText(String.format(getString(SdkUtils.lblWelcomeFullname),mSharedPref.loadLastFullname()));
