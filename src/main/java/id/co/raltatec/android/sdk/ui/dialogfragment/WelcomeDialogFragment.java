@@ -121,13 +121,13 @@ public class WelcomeDialogFragment extends BaseDialogFragment {
         setPlatformLogoSmall(mIcMGLogin);
 
         // hide the login options that are not enabled by the flags
-        if ((mFlags & 1) == 0)
+        if ((mFlags & Constants.KEnableLoginRaltatec) == 0)
             mBtnMGLogin.setVisibility(View.GONE);
-        if ((mFlags & 2) == 0)
+        if ((mFlags & Constants.KEnableLoginFacebook) == 0)
             mBtnFBLogin.setVisibility(View.GONE);
-        if ((mFlags & 4) == 0)
+        if ((mFlags & Constants.KEnableLoginGooglePlus) == 0)
             mBtnGPLogin.setVisibility(View.GONE);
-        if ((mFlags & 8) == 0) {
+        if ((mFlags & Constants.KEnableLoginPlayNow) == 0) {
             mBtnPlayNow.setVisibility(View.GONE);
             mSeparatorPlayNow.setVisibility(View.GONE);
         }
