@@ -1,6 +1,5 @@
 package id.co.raltatec.android.sdk.ui.activity;
 
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -107,13 +106,11 @@ public class BaseFragmentActivity extends FragmentActivity {
 	protected void showLoadingDialog( final String aMessage
 			, final boolean aInterruptIfExists ) {
 		
-		Activity activity = this;
-		activity.runOnUiThread( new Runnable(){
+		runOnUiThread( new Runnable(){
 
 			@Override
 			public void run() {
-				final String message = aMessage;
-				showLoadingDialogPrivate( message, aInterruptIfExists );	
+				showLoadingDialogPrivate( aMessage, aInterruptIfExists );	
 			}});
 	}
 	
@@ -140,8 +137,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 	
 	protected void hideLoadingDialog() {	
-		Activity activity = this;
-		activity.runOnUiThread( new Runnable(){
+		runOnUiThread( new Runnable(){
 			@Override
 			public void run() {
 				hideLoadingDialogPrivate();

@@ -15,7 +15,6 @@ import id.co.raltatec.android.sdk.common.ViewUtil;
 import id.co.raltatec.android.sdk.core.model.SMember;
 import id.co.raltatec.android.sdk.core.model.STopUpDenomination;
 
-import java.text.DecimalFormat;
 import java.util.Locale;
 
 public class TopupDialogFragment extends BaseDialogFragment
@@ -103,8 +102,8 @@ public class TopupDialogFragment extends BaseDialogFragment
 				
 		llTopupDialogPrice = (LinearLayout)mView.findViewById(mllTopupDialogPriceId);
 		llTopupDialogWallet = (LinearLayout)mView.findViewById(mllTopupDialogWalletPointId);
-		viewSeparator1 = (View)mView.findViewById(mViewSeparator1Id);
-		viewSeparator2 = (View)mView.findViewById(mViewSeparator2Id);
+		viewSeparator1 = mView.findViewById(mViewSeparator1Id);
+		viewSeparator2 = mView.findViewById(mViewSeparator2Id);
 		txtTopupDialogTitle = (TextView) mView.findViewById(mTxtTopupDialogTitleId);
 		txtTopupDialogPackName = (TextView) mView.findViewById(mTxtTopupDialogPackNameId);
 		txtTopupDialogPackDesc = (TextView) mView.findViewById(mTxtTopupDialogPackDescId);
@@ -131,7 +130,6 @@ public class TopupDialogFragment extends BaseDialogFragment
 		
 		// adjust layout
 		Locale locale = getActivity().getResources().getConfiguration().locale;
-		DecimalFormat format = (DecimalFormat)DecimalFormat.getInstance(locale);
 		if (mTopupEnum == TopupDialogEnum.ConfirmationPurchaseGW)
 		{
 			NLog.d(KTag, "  - ConfirmationPurchaseGW");

@@ -337,7 +337,7 @@ public class WelcomeDialogFragment extends BaseDialogFragment {
             WindowManager.LayoutParams windowParams = window.getAttributes();
             windowParams.dimAmount = 0.0f;
             windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((android.view.WindowManager.LayoutParams) windowParams);
+            window.setAttributes(windowParams);
         }
 
         RaltatecAndroidSdk sdk = RaltatecAndroidSdk.getInstance(getActivity());
