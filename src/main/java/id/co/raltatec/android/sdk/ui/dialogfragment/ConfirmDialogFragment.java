@@ -77,7 +77,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 		tvStatus.setText(mMessage);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View mView) {
+			public void onClick(View aView) {
 				dismiss();
 				if (mOnClickListener != null) {
 					mOnClickListener.onOK();
@@ -86,7 +86,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 		});
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View mView) {
+			public void onClick(View aView) {
 				dismiss();
 				if (mOnClickListener != null) {
 					mOnClickListener.onCancel();

@@ -47,15 +47,15 @@ public class RatingDialogFragment extends BaseDialogFragment {
     private String mMessage;
 
     public static RatingDialogFragment newInstance(String aMessage) {
-        RatingDialogFragment confirmDialog = new RatingDialogFragment();
+        RatingDialogFragment ratingDialog = new RatingDialogFragment();
 
         Bundle args = new Bundle();
         args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", ratingBarDialogId);
         args.putString(mRatingMessageKey, aMessage);
 
 
-        confirmDialog.setArguments(args);
-        return confirmDialog;
+        ratingDialog.setArguments(args);
+        return ratingDialog;
     }
 
     public RatingDialogFragment() {
@@ -93,7 +93,7 @@ public class RatingDialogFragment extends BaseDialogFragment {
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View mView) {
+            public void onClick(View aView) {
                 if (mOnClickListener != null) {
                     if(ratingBar.getRating() > 0){
                         RatingDialogFragment.this.dismiss();
@@ -105,7 +105,7 @@ public class RatingDialogFragment extends BaseDialogFragment {
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View mView) {
+            public void onClick(View aView) {
                 RatingDialogFragment.this.dismiss();
                 if (mOnClickListener != null) {
                     mOnClickListener.onCancel();

@@ -31,15 +31,15 @@ public class StatusDialogFragment extends BaseDialogFragment
 	public static StatusDialogFragment newInstance(String aMessage,
 											boolean aExitActivityWhenClicked)
 	{
-		StatusDialogFragment confirmDialog = new StatusDialogFragment();
+		StatusDialogFragment statusDialog = new StatusDialogFragment();
 
 		Bundle args = new Bundle();
 		args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mPopupStatusId);
 		args.putString(mMessageKey, aMessage);
 		args.putBoolean(mExitActivityWhenClickedKey, aExitActivityWhenClicked);
-		confirmDialog.setArguments(args);
+		statusDialog.setArguments(args);
 
-		return confirmDialog;
+		return statusDialog;
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class StatusDialogFragment extends BaseDialogFragment
 
 		btnOk.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View mView)
+			public void onClick(View aView)
 			{
 				dismiss();
 				if (mOnClickListener != null)

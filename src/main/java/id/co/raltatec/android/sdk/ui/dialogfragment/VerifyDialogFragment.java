@@ -72,7 +72,7 @@ public class VerifyDialogFragment extends BaseDialogFragment
 		btnVerifyFacebook.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View mView)
+			public void onClick(View aView)
 			{
 				dismiss();
 				if (mOnClickListener != null)
@@ -85,7 +85,7 @@ public class VerifyDialogFragment extends BaseDialogFragment
 		btnVerifyEmailAndPassword.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View mView)
+			public void onClick(View aView)
 			{
 				dismiss();
 				if (mOnClickListener != null)

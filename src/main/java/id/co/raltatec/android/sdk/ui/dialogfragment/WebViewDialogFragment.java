@@ -172,7 +172,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
             // check if the URL is valid
             if ((mUrl != null) && (mUrl.startsWith("http"))) {
 
-                NLog.d(KTag, "Web mView URL is valid - " + mUrl);
+                NLog.d(KTag, "Web view URL is valid - " + mUrl);
 
                 mValidUrl = true;
 
@@ -180,7 +180,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
                     mReload = true;
             } else {
 
-                NLog.e(KTag, "Web mView URL is invalid - " + mUrl);
+                NLog.e(KTag, "Web view URL is invalid - " + mUrl);
             }
 
             /* Show an error if the given URL is invalid. */
