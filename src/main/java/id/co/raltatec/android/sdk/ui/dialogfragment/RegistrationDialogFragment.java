@@ -30,7 +30,7 @@ public class RegistrationDialogFragment extends BaseDialogFragment {
 
     private final int mRegistrationEditPasswordId = ViewUtil.getId("edtRegistrationPassword");
 
-    private final int mRegistrationEditPasswordConfigId = ViewUtil.getId("edtRegistrationPasswordConf");
+    private final int mRegistrationEditPasswordConfId = ViewUtil.getId("edtRegistrationPasswordConf");
 
     private final int mRegistrationEditEmailId = ViewUtil.getId("edtRegistrationEmail");
 
@@ -91,7 +91,7 @@ public class RegistrationDialogFragment extends BaseDialogFragment {
 
         mEdtUsername = (EditText) mView.findViewById(mRegistrationEditUsernameId);
         mEdtPassword = (EditText) mView.findViewById(mRegistrationEditPasswordId);
-        mEdtPasswordConf = (EditText) mView.findViewById(mRegistrationEditPasswordConfigId);
+        mEdtPasswordConf = (EditText) mView.findViewById(mRegistrationEditPasswordConfId);
         mEdtEmail = (EditText) mView.findViewById(mRegistrationEditEmailId);
         mTxtTitle = (TextView) mView.findViewById(mTxtRegistrationTitleId);
         mBtnCompleteRegistration = (Button) mView.findViewById(mBtnCompleteRegistrationId);
