@@ -82,7 +82,7 @@ public class RaltatecAndroidSdk {
         @Override
         public void onSignedIn(TError aError, int aRequestCode, String aMessage) {
             // request code of a sign-in triggered by showing achievements
-            if (aRequestCode == 9002)
+            if (aRequestCode == GooglePlayGameServicesExecutor.KRcSignInForAchievements)
             {
                 openGPGSAchievements();
             }
@@ -192,7 +192,7 @@ public class RaltatecAndroidSdk {
             
             for (String perm : perms) {
                 if(!SdkUtils.isPermissionGranted(aActivity, perm)){
-                    ActivityCompat.requestPermissions(aActivity, perms, 14);
+                    ActivityCompat.requestPermissions(aActivity, perms, Constants.KMgPermissionsRequestCode);
                     break;
                 }
             }
@@ -210,11 +210,11 @@ public class RaltatecAndroidSdk {
         //check external storage permissions
         if(!SdkUtils.isPermissionGranted(aActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             
-            int itNumber = SharedPreferencesManager.getInstance(aActivity).loadOpenCountApps();
+            int openAppsCount = SharedPreferencesManager.getInstance(aActivity).loadOpenCountApps();
             
-            if(itNumber == 0){
-                boolean isAlreadyAliking = SharedPreferencesManager.getInstance(aActivity).isAlreadyAskingForPermissions();
-                if(isAlreadyAliking == false) {
+            if(openAppsCount == 0){
+                boolean isAlreadyAsking = SharedPreferencesManager.getInstance(aActivity).isAlreadyAskingForPermissions();
+                if(isAlreadyAsking == false) {
                     NLog.d(KTag, "Asking for permissions");
                     StatusDialogFragment diag = StatusDialogFragment.newInstance(mActivity.getString(SdkUtils.msgAskingStoragePermissions), false);
                     diag.setStatusDialogFragmentClickListener(new StatusDialogFragment.StatusDialogFragmentClickListener() {
@@ -251,7 +251,7 @@ public class RaltatecAndroidSdk {
     {
         boolean bPermissionsGranted = false;
 
-        if (aRequestCode == 14) {            
+        if (aRequestCode == Constants.KMgPermissionsRequestCode) {            
             boolean bPermissionsNotGranted = false;            
             for(int i=0; i<aGrantResults.length; i++){
                 if(aGrantResults[i] == PackageManager.PERMISSION_DENIED){
@@ -294,7 +294,7 @@ public class RaltatecAndroidSdk {
      */
     public void login() {
         int flags = 11;
-        login(1, flags, false);        
+        login(Constants.KMgLoginRequestCode, flags, false);        
     }
 
     /**
@@ -302,7 +302,7 @@ public class RaltatecAndroidSdk {
      * @param aLoginFlags   Flags to active certain login method (Facebook, Google, Raltatec)
      */
     public void login(int aLoginFlags) {
-        login(1, aLoginFlags, false);
+        login(Constants.KMgLoginRequestCode, aLoginFlags, false);
     }
 
     /**
@@ -341,7 +341,7 @@ public class RaltatecAndroidSdk {
     public void fullScreenLogin(int aLoginFlags, MgUIListener listener) {
         mMgUIListener = listener;
 
-        login(1, aLoginFlags, true);
+        login(Constants.KMgLoginRequestCode, aLoginFlags, true);
     }
 
     public void automaticLogin(int aLoginFlags, boolean aIsFullscreen, MgUIListener aListener) {
@@ -353,9 +353,9 @@ public class RaltatecAndroidSdk {
         this.mMgUIListener = aListener;
 
         i.putExtra("id.co.raltatec.android.sdk.login.enabledflags", aLoginFlags);
-        i.putExtra("id.co.raltatec.android.sdk.requestCode", 16);
+        i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgAutomaticLoginRequestCode);
         i.putExtra("id.co.raltatec.android.sdk.login.fullscreen", aIsFullscreen);
-        this.mActivity.startActivityForResult(i, 1);
+        this.mActivity.startActivityForResult(i, Constants.KMgLoginRequestCode);
     }
 
     public void automaticLogin(boolean isFullScreen, MgUIListener listener) {
@@ -371,17 +371,17 @@ public class RaltatecAndroidSdk {
 
     /**
      * Private function to execute login procedure for certain @{link RaltatecWelcomeActivity} result
-     * @param aLoginSource
+     * @param aRequestCode
      * @param aLoginFlags
      */
-    private void login(int aLoginSource, int aLoginFlags, boolean aIsFullScreen) {
+    private void login(int aRequestCode, int aLoginFlags, boolean aIsFullScreen) {
         NLog.d(KTag, "login() Called. isFullScreen:" + aIsFullScreen);
 
         Intent i = new Intent(this.mActivity, RaltatecWelcomeActivity.class);
         i.putExtra("id.co.raltatec.android.sdk.login.enabledflags", aLoginFlags);
-        i.putExtra("id.co.raltatec.android.sdk.requestCode", aLoginSource);
+        i.putExtra("id.co.raltatec.android.sdk.requestCode", aRequestCode);
         i.putExtra("id.co.raltatec.android.sdk.login.fullscreen", aIsFullScreen);
-        this.mActivity.startActivityForResult(i, aLoginSource);
+        this.mActivity.startActivityForResult(i, aRequestCode);
     }
 
     public AuthenticationManager authenticate(AuthenticationManagerListener aListener) {
@@ -452,29 +452,29 @@ public class RaltatecAndroidSdk {
         NLog.d(KTag, "displayServerList() Called");
 
         Intent i = new Intent(this.mActivity, RaltatecWelcomeActivity.class);
-        i.putExtra("id.co.raltatec.android.sdk.requestCode", 3);
-        this.mActivity.startActivityForResult(i, 3);
+        i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgServerSelectionRequestCode);
+        this.mActivity.startActivityForResult(i, Constants.KMgServerSelectionRequestCode);
     }
 
     public void displayUserProfile() {
         NLog.d(KTag, "displayUserProfile() Called");
 
         Intent i = new Intent(this.mActivity, RaltatecWelcomeActivity.class);
-        i.putExtra("id.co.raltatec.android.sdk.requestCode", 12);
+        i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgUserProfileWebViewRequestCode);
         this.mActivity.startActivity(i);
     }
 
     public void displayContactSupport() {
         NLog.d(KTag, "displayContactSupport() Called");
         Intent i = new Intent(this.mActivity, RaltatecWelcomeActivity.class);
-        i.putExtra("id.co.raltatec.android.sdk.requestCode", 15);
+        i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgSupportWebViewRequestCode);
         this.mActivity.startActivity(i);
     }
 
     public void displayTopupHistory() {
         NLog.d(KTag, "displayTopupHistory() Called");
         Intent i = new Intent(this.mActivity, RaltatecWelcomeActivity.class);
-        i.putExtra("id.co.raltatec.android.sdk.requestCode", 23);
+        i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgTopupHistoryWebViewRequestCode);
         this.mActivity.startActivity(i);
     }
 
@@ -494,8 +494,7 @@ public class RaltatecAndroidSdk {
      */
     public SGameServer getLastServerInfo() {
         NLog.d(KTag, "getLastServerInfo() Called");
-        SGameServer server = SharedPreferencesManager.getInstance(mActivity).loadLastServer();
-        return server;
+        return SharedPreferencesManager.getInstance(mActivity).loadLastServer();
     }
 
     public void loginToServer(long aServerId) {
@@ -506,11 +505,11 @@ public class RaltatecAndroidSdk {
         NLog.d(KTag, "setServerInfo() Called; serverId=" + aServerId);
 
         //get shared preferences manager
-        SharedPreferencesManager mPref = SharedPreferencesManager.getInstance(mActivity);
+        SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(mActivity);
 
         SGameServer gs = new SGameServer(-2, aServerId, -1, "", false, "localhost", -1);
 
-        mPref.saveLastServer(gs);
+        prefs.saveLastServer(gs);
 
         // post server data to the server
         if (mToken != null)
@@ -531,11 +530,11 @@ public class RaltatecAndroidSdk {
         RaltatecAndroidSdk.getInstance(mActivity).events().setUserAttributes();
 
         // log the login event
-        if (mPref.loadLoginSource().equalsIgnoreCase("Platform") || mPref.loadLoginSource().equalsIgnoreCase("PlayNow")) {
-            events().onLogin(mPref.loadLastUserId(), mPref.loadLoginSource(), String.valueOf(aServerId));
+        if (prefs.loadLoginSource().equalsIgnoreCase("Platform") || prefs.loadLoginSource().equalsIgnoreCase("PlayNow")) {
+            events().onLogin(prefs.loadLastUserId(), prefs.loadLoginSource(), String.valueOf(aServerId));
         }
         else {
-            events().onSocialLogin(mPref.loadLastUserId(), mPref.loadLoginSource(), String.valueOf(aServerId));
+            events().onSocialLogin(prefs.loadLastUserId(), prefs.loadLoginSource(), String.valueOf(aServerId));
         }
     }
 
@@ -577,7 +576,7 @@ public class RaltatecAndroidSdk {
             @Override
             public void onOK() {
                 silentLogout();
-                login(4, aLoginFlags, isFullScreen);
+                login(Constants.KMgSwitchAccountRequestCode, aLoginFlags, isFullScreen);
             }
             @Override
             public void onCancel() { /* Nothing to do */ }
@@ -671,7 +670,7 @@ public class RaltatecAndroidSdk {
 
         if (aDescription != null && !aDescription.isEmpty()) i.putExtra("id.co.raltatec.android.sdk.topup.description", aDescription);
 
-        mActivity.startActivityForResult(i, 13);
+        mActivity.startActivityForResult(i, Constants.KMgTopupRequestCode);
     }
 
     /**
@@ -722,7 +721,7 @@ public class RaltatecAndroidSdk {
     }    
 
     public boolean verifyGuestAccount() {
-        return verifyGuestAccount(5);
+        return verifyGuestAccount(Constants.KMgVerifyGuestAccountRequestCode);
     }
 
     public int getVersionCode() {
@@ -801,20 +800,20 @@ public class RaltatecAndroidSdk {
     public void silentRateApps() {
         String appPackageName = mActivity.getPackageName();
         try {
-            mActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)), 20);
+            mActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)), Constants.KMgRatingRequestCode);
         } catch (ActivityNotFoundException anfe) {
-            mActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)), 20);
+            mActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)), Constants.KMgRatingRequestCode);
         }
         
-        SharedPreferencesManager ipnmngr = SharedPreferencesManager.getInstance(mActivity);        
-        ipnmngr.saveHasGiveRating();
+        SharedPreferencesManager mngr = SharedPreferencesManager.getInstance(mActivity);        
+        mngr.saveHasGiveRating();
     }
 
     public void openAbout() {        
         NLog.d(KTag, "openAbout() Called");
             
-        AboutDialogFragment rdf = AboutDialogFragment.newInstance(mActivity.getString(SdkUtils.msgRatingMessage));
-        rdf.showDialog(mActivity.getFragmentManager());
+        AboutDialogFragment adf = AboutDialogFragment.newInstance(mActivity.getString(SdkUtils.msgRatingMessage));
+        adf.showDialog(mActivity.getFragmentManager());
     }
 
     public void displayUserCenter(){
@@ -822,7 +821,7 @@ public class RaltatecAndroidSdk {
         String token = SharedPreferencesManager.getInstance(mActivity).loadMgToken();
         if(token != null && token.length() > 0){
             Intent i = new Intent(mActivity, RaltatecUserCenterActivity.class);
-            i.putExtra("id.co.raltatec.android.sdk.requestCode", 19);
+            i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgUserCenterRequestCode);
             mActivity.startActivity(i);
         }else{
             NLog.e(KTag, "User not logged in");
@@ -832,14 +831,14 @@ public class RaltatecAndroidSdk {
     // Google Play Game Services
     public void loginGPGS()
     {
-        GooglePlayGameServicesExecutor mGPGSExecutor = GooglePlayGameServicesExecutor.getInstance(mActivity, gpgsListener);
-        mGPGSExecutor.signIn();
+        GooglePlayGameServicesExecutor gpgsExecutor = GooglePlayGameServicesExecutor.getInstance(mActivity, gpgsListener);
+        gpgsExecutor.signIn();
     }
 
     public void openGPGSAchievements()
     {
-        GooglePlayGameServicesExecutor mGPGSExecutor = GooglePlayGameServicesExecutor.getInstance(mActivity, gpgsListener);
-        mGPGSExecutor.displayAchievements();
+        GooglePlayGameServicesExecutor gpgsExecutor = GooglePlayGameServicesExecutor.getInstance(mActivity, gpgsListener);
+        gpgsExecutor.displayAchievements();
     }
 
     public void unlockAchievement(String aAchievementId)
@@ -898,15 +897,15 @@ public class RaltatecAndroidSdk {
 
         public void setUserAttributes() {
             NLog.d("Events", "setUserAttributes() Called");
-            SharedPreferencesManager mPref = SharedPreferencesManager.getInstance(mContext);
+            SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(mContext);
 
             Bundle userAttributesBundle = new Bundle();
-            userAttributesBundle.putString(UserAttributes.USER_ID.toString(), mPref.loadLastUserId());
-            userAttributesBundle.putString(UserAttributes.USER_NAME.toString(), mPref.loadLastUsername());
-            userAttributesBundle.putString(UserAttributes.USER_EMAIL.toString(), mPref.loadLastEmail());
+            userAttributesBundle.putString(UserAttributes.USER_ID.toString(), prefs.loadLastUserId());
+            userAttributesBundle.putString(UserAttributes.USER_NAME.toString(), prefs.loadLastUsername());
+            userAttributesBundle.putString(UserAttributes.USER_EMAIL.toString(), prefs.loadLastEmail());
             userAttributesBundle.putString(UserAttributes.PRODUCT_ID.toString(), ManifestData.getProductId(mContext));
-            userAttributesBundle.putString(UserAttributes.LOGIN_FROM.toString(), mPref.loadLoginSource());
-            userAttributesBundle.putString(UserAttributes.GAME_SERVER.toString(), mPref.loadLastServerId());
+            userAttributesBundle.putString(UserAttributes.LOGIN_FROM.toString(), prefs.loadLoginSource());
+            userAttributesBundle.putString(UserAttributes.GAME_SERVER.toString(), prefs.loadLastServerId());
 
             this.mEventLogger.setUserAttributes(this.mContext, userAttributesBundle);
         }
