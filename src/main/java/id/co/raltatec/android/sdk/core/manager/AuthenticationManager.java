@@ -11,6 +11,7 @@ import id.co.raltatec.android.common.NDateTimeUtils;
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.model.SAccount;
@@ -260,8 +261,7 @@ public class AuthenticationManager implements SmartlockManagerListener {
     @Override
     public void onCredentialRetrieved(TError aError, Credential aCredential, int aRequestCode) {
         NLog.d(KTag, "onCredentialRetrieved() called");
-        // 18: retrieve credential request
-        if (aRequestCode == 18) {
+        if (aRequestCode == Constants.KMgSmartlockRetrieveRequestCode) {
             // check error
             if (aError == TError.KErrNone) {
                 NLog.d(KTag, "Login with smartlock credentials");
@@ -271,8 +271,7 @@ public class AuthenticationManager implements SmartlockManagerListener {
                 mAuthListener.onAuthenticated(TError.KErrGeneral, "", null);
                 return;
             }
-        // 17: store credential request
-        } else if (aRequestCode == 17) {
+        } else if (aRequestCode == Constants.KMgSmartlockStoreRequestCode) {
             String acquiredUserId = null;
             if (aError == TError.KErrNone) {
                 acquiredUserId = aCredential.getId();

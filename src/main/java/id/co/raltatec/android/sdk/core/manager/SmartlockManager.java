@@ -23,6 +23,7 @@ import com.google.android.gms.common.api.Status;
 
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
+import id.co.raltatec.android.sdk.common.Constants;
 
 /**
  * SmartlockManager is class handles the logic for login into google smartlock.
@@ -309,8 +310,7 @@ public class SmartlockManager implements GoogleApiClient.ConnectionCallbacks,
                                 // Try to resolve the save request.
                                 try {
                                     NLog.d(KTag, "status.hasResolution()");
-                                    // 17 is the store request code
-                                    status.startResolutionForResult((Activity) mContext, 17);
+                                    status.startResolutionForResult((Activity) mContext, Constants.KMgSmartlockStoreRequestCode);
                                 } catch (IntentSender.SendIntentException e) {
                                     NLog.e(KTag, "STATUS: Failed to send resolution.", e);
                                     mListener.onCredentialStored(TError.KErrGeneral, aCredential);
@@ -337,11 +337,10 @@ public class SmartlockManager implements GoogleApiClient.ConnectionCallbacks,
             mRetrieveLastAccountOnly = aLastAccountOnly;
             mRetrievedRequestCode = aRequestCode;
             mSmartLockTask = SmartLockTask.RETRIEVE;
-            // 18 is the login request code, 17 the store request code
-            if(aRequestCode == 18) {
+            if(aRequestCode == Constants.KMgSmartlockRetrieveRequestCode) {
                 NLog.d(KTag, "retrieve SmartLock Credentials");
             }
-            else if(aRequestCode == 17){
+            else if(aRequestCode == Constants.KMgSmartlockStoreRequestCode){
                 NLog.d(KTag, "retrieve for storing SmartLock Credentials");
             }
 
@@ -402,7 +401,7 @@ public class SmartlockManager implements GoogleApiClient.ConnectionCallbacks,
      */
     public void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
         NLog.d(KTag, "onActivityResult Called");
-        if (aRequestCode == 17) {
+        if (aRequestCode == Constants.KMgSmartlockStoreRequestCode) {
             if (aResultCode == Activity.RESULT_OK) {
                 NLog.d(KTag, "onActivityResult - Constants.KMgSmartlockStoreRequestCode - Success");
                 mListener.onCredentialStored(TError.KErrNone, mTempCredential);
@@ -412,7 +411,7 @@ public class SmartlockManager implements GoogleApiClient.ConnectionCallbacks,
                 mListener.onCredentialStored(TError.KErrGeneral, null);
             }
         }
-        else if (aRequestCode == 18) {
+        else if (aRequestCode == Constants.KMgSmartlockRetrieveRequestCode) {
             // Credential Retrieved from SmartLock
             if (aResultCode == Activity.RESULT_OK) {
                 Credential credential = aData.getParcelableExtra(Credential.EXTRA_KEY);
