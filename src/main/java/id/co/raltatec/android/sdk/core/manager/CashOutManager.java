@@ -8,6 +8,7 @@ import android.view.View;
 
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.model.SGameServer;
 import id.co.raltatec.android.sdk.core.model.SNominal;
@@ -80,8 +81,8 @@ public class CashOutManager {
 		if (bIsGuestUser) {    
 			Intent goToWelcome = new Intent(mActivity, RaltatecWelcomeActivity.class);
 			goToWelcome.putExtra("id.co.raltatec.android.sdk.registration.updateCredentialsMode", true);
-			goToWelcome.putExtra("id.co.raltatec.android.sdk.requestCode", 22);
-			mActivity.startActivityForResult(goToWelcome, 22);
+			goToWelcome.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgOnCashOutVerifyGuestRequestCode);
+			mActivity.startActivityForResult(goToWelcome, Constants.KMgOnCashOutVerifyGuestRequestCode);
 
 		} else {      // registered user goes to normal dialog
 			mDialingCodeList = new ArrayList<>();
@@ -111,17 +112,17 @@ public class CashOutManager {
 					NLog.d(KTag, "onClick Called()");
 					if (v == popupDialog.getSubmitButton()) {
 						String dialingCode = popupDialog.getDialingCode();
-						String aPhoneNumber    = popupDialog.getPhoneNumber();
+						String phoneNumber    = popupDialog.getPhoneNumber();
 						SOperator operator     = popupDialog.getOperator();
 	
 						// if phone number is given
-						if (aPhoneNumber != null && !aPhoneNumber.isEmpty() && Pattern.matches(mPhoneRegex, aPhoneNumber)) {
+						if (phoneNumber != null && !phoneNumber.isEmpty() && Pattern.matches(mPhoneRegex, phoneNumber)) {
 							// if operator is not yet provided
 							if (operator == null) {
 								SdkUtils.showConnectingToPlatformDialog(mActivity, false);
 								NLog.d(KTag, "sending request to postCashOutOperatorPckg");
 								
-								MgSdkOkHttp3RequestFactory.getInstance(mActivity).postCashOutOperatorPckg(mPrefsManager.loadMgToken(), dialingCode, aPhoneNumber, new MOkHttpListener() {
+								MgSdkOkHttp3RequestFactory.getInstance(mActivity).postCashOutOperatorPckg(mPrefsManager.loadMgToken(), dialingCode, phoneNumber, new MOkHttpListener() {
 									@Override
 									public void OnOkComplete(int aStatusCode, byte[] aResponse) {
 										OnComplete(KHttpTaskIndexGetCashOutOperator, aStatusCode, aResponse);
@@ -134,7 +135,7 @@ public class CashOutManager {
 										"TestCashoutTransaction", // aTransactionId - dummy 
 										nominal.getSku(), 
 										dialingCode,
-										aPhoneNumber);
+										phoneNumber);
 							}
 						} else {
 							SdkUtils.showStatusDialog(mActivity, 
@@ -222,8 +223,8 @@ public class CashOutManager {
 	// ***************************************************
 	// * response handler
 	// ***************************************************
-	public void OnComplete(int aRequestCode, int aStatusCode, byte[] aResponse) {
-		NLog.d(KTag, "OnComplete, requestCode: " + aRequestCode);
+	public void OnComplete(int aTaskIndex, int aStatusCode, byte[] aResponse) {
+		NLog.d(KTag, "OnComplete, requestCode: " + aTaskIndex);
 		SdkUtils.hideLoadingDialog(mActivity);
 		
 		String err_msg = SdkUtils.validateResponse(mActivity, aStatusCode, aResponse);
@@ -232,7 +233,7 @@ public class CashOutManager {
             return;
         }
 		
-        switch (aRequestCode) {
+        switch (aTaskIndex) {
 
         	case KHttpTaskIndexGetSupportedDialingCode:
         		// do parsing
@@ -322,7 +323,7 @@ public class CashOutManager {
     
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 22) {  // coming back from credentials update
+		if (requestCode == Constants.KMgOnCashOutVerifyGuestRequestCode) {  // coming back from credentials update
 			if (resultCode == Activity.RESULT_OK) {
 				openCashOutDialog(mActivity, mListener);
 			} else {
