@@ -103,7 +103,7 @@ public class SharedPreferencesManager {
             this.mProfileImageUrl = String.format("%s.%s", this.mName, "profile_image_url");
             this.mOpenAppsCount = String.format("%s.%s", this.mName, "is_open_apps_count");
             this.mAlreadyAskingForPermissions = String.format("%s.%s", this.mName, "already_asking_for_permissions");
-            this.mSharedPrefs = this.mContext.getSharedPreferences(this.mName, 0);
+            this.mSharedPrefs = this.mContext.getSharedPreferences(this.mName, Context.MODE_PRIVATE);
         }
     }
 
@@ -223,7 +223,7 @@ public class SharedPreferencesManager {
 
     public SMember loadLastMember() {
         String userId = this.loadLastUserId(); // "" until a member was saved
-        SMember member = new SMember(userId == null || userId.isEmpty() ? 0 : Long.parseLong(userId),
+        return new SMember(userId == null || userId.isEmpty() ? 0 : Long.parseLong(userId),
                 this.loadLastUsername(),
                 this.loadLastFullname(),
                 this.loadMgToken(),
@@ -233,7 +233,6 @@ public class SharedPreferencesManager {
                 this.loadLoginSource(),
                 0,
                 this.loadLastProfileImageUrl());
-        return member;
     }
 
     public void saveLastServer(SGameServer aServer) {
