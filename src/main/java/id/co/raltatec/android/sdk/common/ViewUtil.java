@@ -8,27 +8,27 @@ public class ViewUtil extends NResUtils {
     // Reference to R.java inside of id.co.raltatec.android.sdk.resources
     private static final Class<?> mResourceClass = R.class;
 
-    public static int getId(String id) {
-        return getId(mResourceClass, id);
+    public static int getId(String idName) {
+        return getId(mResourceClass, idName);
     }
 
     public static int getLayoutId(String layoutName) {
         return getLayoutId(mResourceClass, layoutName);
     }
 
-    public static int getDrawableId(String drawableId) {
-        return getDrawableId(mResourceClass, drawableId);
+    public static int getDrawableId(String drawableName) {
+        return getDrawableId(mResourceClass, drawableName);
     }
 
-    public static int getAnimId(String animId) {
-        return getResourceId(mResourceClass, "anim", animId);
+    public static int getAnimId(String animName) {
+        return getResourceId(mResourceClass, "anim", animName);
     }
 
-    public static int getStringId(String stringId) {
-        return getStringId(mResourceClass, stringId);
+    public static int getStringId(String stringName) {
+        return getStringId(mResourceClass, stringName);
     }
 
-    public static int getColorId(String colorId) {
-        return getColorId(mResourceClass, colorId);
+    public static int getColorId(String colorName) {
+        return getColorId(mResourceClass, colorName);
     }
 }

@@ -10,6 +10,6 @@ public interface AccountManagerListener {
     public void onSuccess(TError aErr, String aMessage, SMember aMember);
     public void onBindFacebookFailed(TError aErr, String aMessage);
     public void onFailed(TError aErr, String aMessage);
-    public void onGetSecretQuestion(TError aErr, String aMessage, ArrayList<SSecretQuestion> aSecretQuestions);
+    public void onGetSecretQuestion(TError aErr, String aEmail, ArrayList<SSecretQuestion> aSecretQuestions);
     public void onResetSuccess(TError aErr, String aMessage);
 }

@@ -60,15 +60,15 @@ public class InitializationManager {
 	
 private Bitmap getLogo(){
 		
-		byte[] co = NFileUtils.LoadByteArrayFromInternal(mContext, mLogoFilename);
+		byte[] bytes = NFileUtils.LoadByteArrayFromInternal(mContext, mLogoFilename);
 					
-		return co==null? null: BitmapFactory.decodeByteArray(co, 0, co.length);
+		return bytes==null? null: BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 	
 	private Bitmap getLogoSmall(){
-		byte[] co = NFileUtils.LoadByteArrayFromInternal(mContext, mLogoSmallFilename);
+		byte[] bytes = NFileUtils.LoadByteArrayFromInternal(mContext, mLogoSmallFilename);
 		
-		return co==null? null: BitmapFactory.decodeByteArray(co, 0, co.length);
+		return bytes==null? null: BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
 	

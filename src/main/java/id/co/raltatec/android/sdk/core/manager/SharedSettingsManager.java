@@ -135,12 +135,12 @@ public class SharedSettingsManager {
     //region Main Actions
     public void saveSharedAccount(SAccount sAccount) {
         // load the Old
-        List<SAccount> hArr = loadSharedAccount(false);
+        List<SAccount> accounts = loadSharedAccount(false);
 
-        if (hArr != null) {
-            for (SAccount acc : hArr) {
+        if (accounts != null) {
+            for (SAccount acc : accounts) {
                 if (acc.getUsername().equals(sAccount.getUsername())) {
-                    hArr.remove(acc);
+                    accounts.remove(acc);
                     break;
                 }
             }
@@ -148,14 +148,14 @@ public class SharedSettingsManager {
             NLog.e(KTag, "Stored accounts could not be read, so they are not overwritten");
             return;
         } else {
-            hArr = new ArrayList<>();
+            accounts = new ArrayList<>();
         }
-        hArr.add(sAccount);
+        accounts.add(sAccount);
 
         String strJson;
         try {
             Gson gson = new Gson();
-            SListAccount list = new SListAccount(hArr);
+            SListAccount list = new SListAccount(accounts);
             strJson = gson.toJson(list);
         } catch (JsonSyntaxException e) {
             NLog.d(KTag, "Failed to Create json from List Account");
@@ -177,12 +177,12 @@ public class SharedSettingsManager {
 
     public void removeSharedAccount(SAccount sAccount) {
         NLog.d(KTag, "removeSharedAccount(): username: " + sAccount.getUsername());
-        List<SAccount> hArr = loadSharedAccount(false);
+        List<SAccount> accounts = loadSharedAccount(false);
 
-        if (hArr != null) {
-            for (SAccount acc : hArr) {
+        if (accounts != null) {
+            for (SAccount acc : accounts) {
                 if (acc.getUsername().equals(sAccount.getUsername())) {
-                    hArr.remove(acc);
+                    accounts.remove(acc);
                     break;
                 }
             }
@@ -193,7 +193,7 @@ public class SharedSettingsManager {
         String strJson;
         try {
             Gson gson = new Gson();
-            SListAccount list = new SListAccount(hArr);
+            SListAccount list = new SListAccount(accounts);
             strJson = gson.toJson(list);
         } catch (JsonSyntaxException e) {
             NLog.d(KTag, "Failed to Create json from List Account");
@@ -230,23 +230,23 @@ public class SharedSettingsManager {
         String strJson = NFileUtils.LoadFromExternalStorage(mBaseFolder, mSharedAccountFilename);
         Gson gson = new Gson();
 
-        SListAccount heroListAccount = null;
+        SListAccount listAccount = null;
         if (strJson != "") {
             strJson = decrypt(strJson, mKey);
             try {
-                heroListAccount = gson.fromJson(strJson, SListAccount.class);
+                listAccount = gson.fromJson(strJson, SListAccount.class);
             } catch (JsonSyntaxException e) {
                 NLog.d(KTag, "Failed to Read json for List Account");
                 return null;
             }
         }
 
-        if (heroListAccount == null) {
+        if (listAccount == null) {
             NLog.d(KTag, "No Account yet");
             return null;
         } else {
             if (sort) {
-                Collections.sort(heroListAccount.getAccounts(), new Comparator<SAccount>() {
+                Collections.sort(listAccount.getAccounts(), new Comparator<SAccount>() {
                     @Override
                     public int compare(SAccount lhs, SAccount rhs) {
                         // Newest first
@@ -255,7 +255,7 @@ public class SharedSettingsManager {
                 });
             }
             NLog.d(KTag, "Success Read file from: " + mBaseFolder + "/" + mSharedAccountFilename);
-            return heroListAccount.getAccounts();
+            return listAccount.getAccounts();
         }
     }
 
