@@ -179,8 +179,7 @@ public class STopUpDenomination implements Parcelable
 		currencyFormat.setMaximumFractionDigits(2);
 		currencyFormat.setMinimumFractionDigits(2);
 		
-		final String denom = String.format(DENOMINATION_FORMAT, currency, currencyFormat.format((float)value));
-		return denom;
+		return String.format(DENOMINATION_FORMAT, currency, currencyFormat.format((float)value));
 	}
 
 

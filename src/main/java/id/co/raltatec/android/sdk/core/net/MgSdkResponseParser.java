@@ -25,9 +25,9 @@ public final class MgSdkResponseParser
 // --------------------------------------------------------
 // MgSdkResponseParser
 // --------------------------------------------------------
-	public static <T> T ToResponse(byte[] aResponse, Class<T> className)
+	public static <T> T ToResponse(byte[] aResponse, Class<T> aClass)
 	{
-		Object parsedResponse = null;
+		T parsedResponse = null;
 
 		if (aResponse == null)
 		{
@@ -42,13 +42,13 @@ public final class MgSdkResponseParser
 			Gson gson = new Gson();
 			try
 			{
-				parsedResponse = gson.fromJson(new String(aResponse), className);
+				parsedResponse = gson.fromJson(new String(aResponse), aClass);
 			}
 			catch (JsonSyntaxException e)
 			{
 				NLog.e(KTag, e.getMessage());
 			}
 		}
-		return (T)parsedResponse;
+		return parsedResponse;
 	}
 }
