@@ -49,8 +49,7 @@ public class CacheFactory {
 	public static String defaultChannel = "";
 
 	public static int toSeconds(long millsOfLong) {
-		int secondsOfInt = (int) (millsOfLong / 1000L);
-		return secondsOfInt;
+		return (int) (millsOfLong / 1000L);
 	}
 
 	public static ReportData buildReport(AccountInfo accountInfo, long lastUploadTime, SQLiteDatabase db, boolean ignoreCached, boolean beforeLogin) {
@@ -175,20 +174,20 @@ public class CacheFactory {
 		}
 
 		if (!beforeLogin) {
-			ActivationInfo upgrade = new ActivationInfo();
+			ActivationInfo activation = new ActivationInfo();
 			if (!AccountManager.isDeviceActivated()) {
-				upgrade.deviceActivateTime = CommonUtils.getCurrentSeconds();
+				activation.deviceActivateTime = CommonUtils.getCurrentSeconds();
 				result.deviceInfo = AppConfig.deviceInfo;
 			}
 
 			if (!AccountManager.isAccountActivated(accountInfo)) {
-				upgrade.accountActivateTime = CommonUtils.getCurrentSeconds();
-				upgrade.accountActivateInfo = AccountManager.accountActivateInfo;
+				activation.accountActivateTime = CommonUtils.getCurrentSeconds();
+				activation.accountActivateInfo = AccountManager.accountActivateInfo;
 			}
 
-			upgrade.loginTime = AccountManager.getCurrentAccount().loginTime;
+			activation.loginTime = AccountManager.getCurrentAccount().loginTime;
 
-			result.activation = upgrade;
+			result.activation = activation;
 		}
 	}
 
