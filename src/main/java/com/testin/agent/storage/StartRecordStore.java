@@ -14,7 +14,7 @@ import java.util.List;
 
 public class StartRecordStore {
   private Context context;
-  private SqlHelper db = null;
+  private SqlHelper helper = null;
   
   public StartRecordStore(Context context) {
     this.context = context;
@@ -22,15 +22,15 @@ public class StartRecordStore {
   }
   
   public synchronized void ensureDatabase() {
-    if (db == null) {
-      db = new SqlHelper(this.context, "TestinAgent.db", 14);
+    if (helper == null) {
+      helper = new SqlHelper(this.context, "TestinAgent.db", 14);
     }
   }
   
   public synchronized void deleteRecord(int id) {
     SQLiteDatabase db = null;
     try {
-      db = this.db.getWritableDatabase();
+      db = this.helper.getWritableDatabase();
       String recordsql = "";
       if (id == -1) {
         recordsql = "Delete From starttable where _id=(select max(_id) from starttable)";
@@ -53,7 +53,7 @@ public class StartRecordStore {
     ContentValues cv = null;
     boolean result = false;
     try {
-      db = this.db.getWritableDatabase();
+      db = this.helper.getWritableDatabase();
       String sql = "SELECT * FROM starttable";
       cu = db.rawQuery(sql, null);
       cu.moveToFirst();
@@ -88,7 +88,7 @@ public class StartRecordStore {
     Cursor cu = null;
     PostRecord temp = null;
     try {
-      db = this.db.getReadableDatabase();
+      db = this.helper.getReadableDatabase();
       String sql = "SELECT * FROM starttable";
       cu = db.rawQuery(sql, null);
       if (cu.getCount() > 0) {
@@ -113,7 +113,7 @@ public class StartRecordStore {
   public synchronized void incrementUploadCount(int id) {
     SQLiteDatabase db = null;
     try {
-      db = this.db.getReadableDatabase();
+      db = this.helper.getReadableDatabase();
       String recordsql = "";
       if (id == -1) {
         recordsql = "update starttable set max_upload_num=max_upload_num+1 where _id=(select max(_id) from starttable)";
@@ -136,7 +136,7 @@ public class StartRecordStore {
     List list = new ArrayList();
     Cursor cu = null;
     try {
-      db = this.db.getReadableDatabase();
+      db = this.helper.getReadableDatabase();
       String sql = "SELECT * FROM starttable";
       cu = db.rawQuery(sql, null);
       if (cu.getCount() > 0) {
@@ -163,7 +163,7 @@ public class StartRecordStore {
 
   public synchronized void clearAll() {
     try {
-      SQLiteDatabase db = this.db.getReadableDatabase();
+      SQLiteDatabase db = this.helper.getReadableDatabase();
       db.execSQL("delete from starttable;");
       db.execSQL("update sqlite_sequence set seq=0 where name='starttable';");
     } catch (Exception e) {
@@ -174,7 +174,7 @@ public class StartRecordStore {
   public synchronized void pruneExceeded() {
     SQLiteDatabase db = null;
     try {
-      db = this.db.getReadableDatabase();
+      db = this.helper.getReadableDatabase();
       db.execSQL("update starttable set max_upload_num=max_upload_num+1");
       db.execSQL("delete From starttable where max_upload_num>=" + SettingsUtil.getMaxUploadCount(this.context));
     } catch (Exception e) {
