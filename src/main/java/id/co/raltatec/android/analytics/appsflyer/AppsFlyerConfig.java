@@ -16,7 +16,7 @@ public class AppsFlyerConfig extends ManifestReader
     
     private String mDevKey;
     private String mCurrency;
-    private String mSenderId;
+    private String mGcmProjectNumber;
     private boolean mEnableHttpFallback;
 
     private static AppsFlyerConfig sInstance = null;
@@ -45,11 +45,10 @@ public class AppsFlyerConfig extends ManifestReader
            throw new IllegalArgumentException("The AppsFlyer SENDER_ID configuration setting is null or invalid.");
 
        // The first three characters of the sender id are a prefix, not part of the project number.
-       mSenderId = token.substring(3);
+       mGcmProjectNumber = token.substring(3);
        NLog.d("AppsFlyerConfig", "Retrieved SENDER_ID setting value: " + token);
        
-       boolean value = this.getBoolean(appContext, ENABLE_HTTP_FALLBACK);
-       mEnableHttpFallback = value;
+       mEnableHttpFallback = this.getBoolean(appContext, ENABLE_HTTP_FALLBACK);
        NLog.d("AppsFlyerConfig", "Retrieved " + ENABLE_HTTP_FALLBACK + " setting value: " + mEnableHttpFallback);
     }
     
@@ -108,6 +107,6 @@ public class AppsFlyerConfig extends ManifestReader
      */
     public String getGCMProjectNumber()
     {
-        return mSenderId;
+        return mGcmProjectNumber;
     }
 }

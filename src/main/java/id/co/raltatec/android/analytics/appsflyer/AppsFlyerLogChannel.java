@@ -37,7 +37,7 @@ public class AppsFlyerLogChannel extends BaseChannel
     {
         super(appContext, initContext);
 
-        boolean flag = true;
+        boolean useHttpFallback = true;
         mAppContext = appContext.getApplicationContext();
 
         try
@@ -51,12 +51,12 @@ public class AppsFlyerLogChannel extends BaseChannel
             String currency = AppsFlyerConfig.getInstance(appContext).getCurrency();
             AppsFlyerLib.getInstance().setCurrencyCode(currency);
 
-            flag = AppsFlyerConfig.getInstance(appContext).getEnableHttpFallback();
-            AppsFlyerLib.getInstance().setUseHTTPFalback(flag);
+            useHttpFallback = AppsFlyerConfig.getInstance(appContext).getEnableHttpFallback();
+            AppsFlyerLib.getInstance().setUseHTTPFalback(useHttpFallback);
         }
         catch (IllegalArgumentException e)
         {
-           AppsFlyerLib.getInstance().setUseHTTPFalback(flag);
+           AppsFlyerLib.getInstance().setUseHTTPFalback(useHttpFallback);
            NLog.e("AppsFlyerLogChannel", String.format("Exception raised: %s", e.toString()));
            return;
         }
@@ -85,15 +85,14 @@ public class AppsFlyerLogChannel extends BaseChannel
        if (attributes.containsKey(UserAttributes.PRODUCT_ID.toString()))
            AppsFlyerLib.getInstance().setAppId(appId);
 
-       final Context ctx = context;
-       if (ctx.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, ctx.getPackageName()) == PackageManager.PERMISSION_GRANTED)
+       if (context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED)
        {
            NLog.d("AppsFlyerLogChannel", "Have permission READ_PHONE_STATE");
-           final TelephonyManager phoneManager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
-           AppsFlyerLib.getInstance().setImeiData(ctx, phoneManager.getDeviceId());
+           final TelephonyManager phoneManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+           AppsFlyerLib.getInstance().setImeiData(context, phoneManager.getDeviceId());
 
-           String unique_id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-           AppsFlyerLib.getInstance().setAndroidIdData(ctx, unique_id);               
+           String unique_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+           AppsFlyerLib.getInstance().setAndroidIdData(context, unique_id);               
        }
        else
        {
