@@ -22,9 +22,9 @@ public abstract class BaseChannel implements IChannel {
 	} // constructor
 
 	protected String mapEventName(String event) {
-		TEvent KEvent = TEvent.fromString(event);
-		if (KEvent != null) {
-			return mapEventName(KEvent);
+		TEvent knownEvent = TEvent.fromString(event);
+		if (knownEvent != null) {
+			return mapEventName(knownEvent);
 		} else {
 			return event;
 		}
@@ -35,9 +35,9 @@ public abstract class BaseChannel implements IChannel {
 	} // mapEventName
 
 	protected String mapEventParam(String param) {
-		TEventParam KParam = TEventParam.fromString(param);
-		if (KParam != null) {
-			return mapEventParam(KParam);
+		TEventParam knownParam = TEventParam.fromString(param);
+		if (knownParam != null) {
+			return mapEventParam(knownParam);
 		} else {
 			return param;
 		}

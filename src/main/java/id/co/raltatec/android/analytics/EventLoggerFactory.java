@@ -114,8 +114,8 @@ public class EventLoggerFactory {
         if ((channels & 1024) == 1024){
             try{
                 NLog.d(EventLoggerFactory.class.getSimpleName(), "Initializing ChartBoost log channel...");
-                ChartBoostLogChannel chartBoosrt = new ChartBoostLogChannel(appContext, null);
-                logger.addChannel(1024,chartBoosrt);
+                ChartBoostLogChannel chartBoost = new ChartBoostLogChannel(appContext, null);
+                logger.addChannel(1024,chartBoost);
             }catch (Exception e){
                 NLog.e(EventLoggerFactory.class.getSimpleName(), "Failed to initialize ChartBoost log channel.", e);
             }
