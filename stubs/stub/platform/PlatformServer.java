@@ -36,9 +36,14 @@ public class PlatformServer {
     private static final int KPasswordChanged = -101, KWrongCode = -2201;
     private static final int KGooglePlay = 15;
     private static final int KLatestClientVersion = 2;
-    // a blank 1x1 PNG
-    private static final byte[] KImage = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+    // plain placeholder PNGs, one solid colour each: Google Play's channel icon and the other channels' (64x32),
+    // and the members' pictures (64x64)
+    private static final byte[] KGoogleIcon = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAEAAAAAgCAIAAAAt/+nTAAAANklEQVR42u3PQQkAAAgEsOufxRI2uww+hcEKLJn9TUBAQEBAQEBAQEBAQEBAQEBAQEBAQEDgqqAIaKaFaZYGAAAAAElFTkSuQmCC");
+    private static final byte[] KChannelIcon = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAEAAAAAgCAIAAAAt/+nTAAAANklEQVR42u3PQQkAAAgEsOtfx4BeBp/CYAWWnbwWAQEBAQEBAQEBAQEBAQEBAQEBAQEBAYGrAqcWkMRfcK7fAAAAAElFTkSuQmCC");
+    private static final byte[] KPicture = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAIAAAAlC+aJAAAAT0lEQVR42u3PQQkAAAgEsEtjaAOY0wi+hcEKLDX9WgQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQELguSnGFLnRx7mQAAAABJRU5ErkJggg==");
 
     private static final Object[][] KServers = { // id, server_id, number, name, under maintenance
             {1, 101, 1, "Andalas", false}, {2, 102, 2, "Borneo", false}, {3, 103, 3, "Celebes", true}};
@@ -99,7 +104,8 @@ public class PlatformServer {
         byte[] body;
         String type = "application/json";
         if (path.startsWith("/image/") && path.endsWith(".png")) {
-            body = KImage;
+            body = path.startsWith("/image/member_") ? KPicture
+                    : path.startsWith("/image/channel_google") ? KGoogleIcon : KChannelIcon;
             type = "image/png";
         } else if (path.startsWith("/web/")) {
             body = web(path, in).getBytes(StandardCharsets.UTF_8);
