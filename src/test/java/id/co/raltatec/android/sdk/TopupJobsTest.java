@@ -121,7 +121,7 @@ public class TopupJobsTest {
         mSdk.purchase(3, "zone=7", "Gold for the siege");
         assertEquals(1, channelFlags());
         RaltatecTopupActivity topup = topup();
-        assertTrue(chooseChannel(topup, 0).contains("Gold for the siege"));
+        assertTrue(chooseChannel(topup, 0).endsWith("[Gold for the siege] [Google Play] [Bank transfer] "));
         GridView rates = mRun.dialog(topup, TopupDenominationDialogFragment.class).getView()
                 .findViewById(ViewUtil.getId("gvNominal"));
         mRun.waitUntil(() -> rates.getCount() == 3);

@@ -170,14 +170,15 @@ public class PaymentChannelsDialogFragment extends BaseDialogFragment {
 					imgML.setMargins(0, 0, 0, (int) (9 * scale + 0.5f));
 					FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams( imgML );
 					img.setLayoutParams( imgParams ); 
-					TextView tv = (TextView)ll.findViewById(flChannelTextTemplateId);
-					tv.setText(channel.getLabel());
-					tv.setVisibility(View.VISIBLE);
 				}
 			}
 		} else {
 			img.setImageBitmap(channel.getIconBitmap());
 		}
+		// every channel button names its channel under its image
+		TextView tv = (TextView)ll.findViewById(flChannelTextTemplateId);
+		tv.setText(channel.getLabel());
+		tv.setVisibility(View.VISIBLE);
 		
 		int margin_5dp = (int) (5 * scale + 0.5f);
 		int p10dp = (int) (10 * scale + 0.5f);
